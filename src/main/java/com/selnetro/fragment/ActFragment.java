@@ -1,0 +1,532 @@
+package com.selnetro.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.selnetro.activity.MainActivity;
+import com.selnetro.activity.R;
+import com.selnetro.adapter.ActAdapter;
+import com.selnetro.entity.ActListInfo;
+import com.selnetro.net.HttpUtils;
+import com.selnetro.third.XListView;
+import com.selnetro.view.AlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActFragment extends ListFragment implements XListView.IXListViewListener {
+	
+	private XListView mListView;
+	private List<ActListInfo> actlist = new ArrayList<ActListInfo>();
+	private ArrayList<ActListInfo> adalist = new ArrayList<ActListInfo>();
+	private ActAdapter adapter = null;
+	private int flagFillter = 0;
+	//LoadMore flag
+	private int flagNum = 1;
+	//URL GET
+	private String moren = "http://m.campus-events.example/events/index/index/authid/%s/page/%s.json";
+	private String renqi = "http://m.campus-events.example/events/sort/by/authid/%s/filter/renqi/page/%s.json";
+	private String dengji = "http://m.campus-events.example/events/sort/by/authid/%s/filter/dengji/page/%s.json";
+	private String jinxing = "http://m.campus-events.example/events/sort/by/authid/%s/filter/jinxing/page/%s.json";
+	private String baoming = "http://m.campus-events.example/events/sort/by/authid/%s/filter/baoming/page/%s.json";
+
+	private RelativeLayout black;
+	//Fillter Animation
+	private Animation translateIn;
+	private Animation translateIn1;
+	private Animation translateIn2;
+	private Animation translateIn3;
+	private Animation translateIn4;
+	//Fillter_Off Animation
+	private Animation translateIn11;
+	private Animation translateIn22;
+	private Animation translateIn33;
+	private Animation translateIn44;
+	private Animation translateIn55;
+	//Cover Linear
+	private LinearLayout conver1;
+	private LinearLayout conver2;
+	private LinearLayout conver3;
+	private LinearLayout conver4;
+	private LinearLayout conver5;
+
+	private TextView fitter;
+	private SharedPreferences preferences;
+
+	private AlertDialog dialog = new AlertDialog();
+	
+	private boolean isFirst = false;
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		if(isVisibleToUser == true && isFirst == false) {
+			dialog.getDialog(MainActivity.main);
+			new Thread(getData).start();
+			isFirst = true;
+		}else{
+			System.gc();
+		}
+		
+		super.setUserVisibleHint(isVisibleToUser);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mListView = null;
+		actlist = null;
+		adalist = null;
+		black = null;
+		conver5 = null;
+		conver4 = null;
+		conver3 = null;
+		conver2 = null;
+		conver1 = null;
+		fitter = null;
+		adapter = null;
+		preferences = null;
+
+		translateIn55 = null;
+		translateIn44 = null;
+		translateIn33 = null;
+		translateIn22 = null;
+		translateIn11 = null;
+		translateIn4 = null;
+		translateIn3 = null;
+		translateIn2 = null;
+		translateIn1 = null;
+		translateIn = null;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		translateIn55 = null;
+		translateIn44 = null;
+		translateIn33 = null;
+		translateIn22 = null;
+		translateIn11 = null;
+		translateIn4 = null;
+		translateIn3 = null;
+		translateIn2 = null;
+		translateIn1 = null;
+		translateIn = null;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.act_layout, container, false);
+
+		preferences = getActivity().getSharedPreferences("Userinfo",
+				Context.MODE_PRIVATE);
+
+		mListView = (XListView) v.findViewById(android.R.id.list);
+		mListView.setPullLoadEnable(true);
+		mListView.setXListViewListener(this);
+
+		translateIn = new TranslateAnimation(200, -40, 0, 0);
+		translateIn1 = new TranslateAnimation(200, -40, 0, 0);
+		translateIn2 = new TranslateAnimation(200, -40, 0, 0);
+		translateIn3 = new TranslateAnimation(200, -40, 0, 0);
+		translateIn4 = new TranslateAnimation(200, -40, 0, 0);
+		translateIn.setFillBefore(true);
+		translateIn1.setFillBefore(true);
+		translateIn2.setFillBefore(true);
+		translateIn3.setFillBefore(true);
+		translateIn4.setFillBefore(true);
+		translateIn11 = new TranslateAnimation(0, 0, 0, 1000);
+		translateIn22 = new TranslateAnimation(0, 0, 0, 1000);
+		translateIn33 = new TranslateAnimation(0, 0, 0, 1000);
+		translateIn44 = new TranslateAnimation(0, 0, 0, 1000);
+		translateIn55 = new TranslateAnimation(0, 0, 0, 1000);
+		translateIn11.setFillAfter(true);
+		translateIn22.setFillAfter(true);
+		translateIn33.setFillAfter(true);
+		translateIn44.setFillAfter(true);
+		translateIn55.setFillAfter(true);
+		conver1 = (LinearLayout) v.findViewById(R.id.cover1);
+		conver2 = (LinearLayout) v.findViewById(R.id.cover2);
+		conver3 = (LinearLayout) v.findViewById(R.id.cover3);
+		conver4 = (LinearLayout) v.findViewById(R.id.cover4);
+		conver5 = (LinearLayout) v.findViewById(R.id.cover5);
+		conver1.setOnClickListener(click);
+		conver2.setOnClickListener(click);
+		conver3.setOnClickListener(click);
+		conver4.setOnClickListener(click);
+		conver5.setOnClickListener(click);
+
+		fitter = (TextView) v.findViewById(R.id.fitter);
+		black = (RelativeLayout) v.findViewById(R.id.black);
+		black.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				closeblack();
+			}
+
+		});
+		fitter.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(preferences.getString("authid", "").equals("")){
+					Toast.makeText(getActivity(), "请先登录再进行筛选", Toast.LENGTH_SHORT).show();
+				}else {
+					Animation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
+					alphaAnimation.setDuration(300);
+					black.setVisibility(View.VISIBLE);
+					black.startAnimation(alphaAnimation);
+					new Thread(run).start();
+				}
+			}
+		});
+
+		return v;
+	}
+
+	OnClickListener click = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.cover1:
+				// 正常
+				flagFillter = 0;
+				new Thread(getData) {
+				}.start();
+				closeblack();
+				break;
+			case R.id.cover2:
+				// 人气
+				flagFillter = 1;
+				new Thread(getData) {
+				}.start();
+				closeblack();
+				break;
+			case R.id.cover3:
+				// 登记
+				flagFillter = 2;
+				new Thread(getData) {
+				}.start();
+				closeblack();
+				break;
+			case R.id.cover4:
+				// 进行
+				flagFillter = 3;
+				new Thread(getData) {
+				}.start();
+				closeblack();
+				break;
+			case R.id.cover5:
+				// 报名
+				flagFillter = 4;
+				new Thread(getData) {
+				}.start();
+				closeblack();
+				break;
+			}
+		}
+	};
+
+	private void closeblack() {
+		Animation alphaAnimation = new AlphaAnimation(1.0f, 0.1f);
+		alphaAnimation.setDuration(1000);
+		new Thread(rungone).start();
+		black.startAnimation(alphaAnimation);
+		black.setVisibility(View.GONE);
+	}
+
+	Runnable getData = new Runnable() {
+		@Override
+		public void run() {
+			String path = null;
+			preferences = getActivity().getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
+			switch (flagFillter) {
+			case 0:
+				path = String.format(moren, preferences.getString("authid", "DEFAULT_AUTH_ID"), "1");
+				break;
+			case 1:
+				path = String.format(renqi, preferences.getString("authid", "DEFAULT_AUTH_ID"), "1");
+				break;
+			case 2:
+				path = String.format(dengji, preferences.getString("authid", "DEFAULT_AUTH_ID"), "1");
+				break;
+			case 3:
+				path = String.format(jinxing, preferences.getString("authid", "DEFAULT_AUTH_ID"), "1");
+				break;
+			case 4:
+				path = String.format(baoming, preferences.getString("authid", "DEFAULT_AUTH_ID"), "1");
+				break;
+			}
+
+			String result = HttpUtils.Connection(path, preferences.getString("authid", "DEFAULT_AUTH_ID"), getActivity());
+			if (result != "-1") {
+				try {
+					List<String> list = new ArrayList<String>();
+					JSONObject ojb = new JSONObject(result);
+					if (ojb.getString("code").equals("100")) {
+						actlist.clear();
+						JSONArray array = new JSONArray(ojb.getString("result"));
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject objs = array.getJSONObject(i);
+							JSONObject obj = (JSONObject) objs
+									.getJSONArray("school_list").get(0);
+
+							list.add(obj.getString("school_name"));
+							String temp = objs.getString("event_pic_list")
+									.split(",")[0];
+							ActListInfo ai = new ActListInfo(objs
+									.getString("event_id"), objs
+									.getString("event_title"), objs
+									.getString("event_begin_time"), list, objs
+									.getString("tag_name"), temp, objs
+									.getString("post_count"), objs
+									.getString("event_end_time"), objs
+									.getString("type_name"), objs
+									.getString("venues"));
+							actlist.add(ai);
+						}
+					} else {
+						Message msg = Message.obtain();
+						msg.what = 401;
+						msg.obj = ojb.getString("result");
+						resultHandler.sendMessage(msg);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} finally {
+					Message msg = Message.obtain();
+					msg.obj = actlist;
+					msg.what = 100;
+					resultHandler.sendMessage(msg);
+				}
+			} else {
+				resultHandler.sendEmptyMessage(404);
+			}
+		}
+	};
+
+	Runnable LoadData = new Runnable() {
+		public void run() {
+			String path = null;
+			switch (flagFillter) {
+			case 0:
+				path = String.format(moren, preferences.getString("authid", "DEFAULT_AUTH_ID"), ++flagNum);
+				break;
+			case 1:
+				path = String.format(renqi, preferences.getString("authid", "DEFAULT_AUTH_ID"), ++flagNum);
+				break;
+			case 2:
+				path = String.format(dengji, preferences.getString("authid", "DEFAULT_AUTH_ID"), ++flagNum);
+				break;
+			case 3:
+				path = String.format(jinxing, preferences.getString("authid", "DEFAULT_AUTH_ID"), ++flagNum);
+				break;
+			case 4:
+				path = String.format(baoming, preferences.getString("authid", "DEFAULT_AUTH_ID"), ++flagNum);
+				break;
+			}
+
+			String result = HttpUtils.Connection(path, preferences
+					.getString("authid", "DEFAULT_AUTH_ID"), getActivity());
+			if (result != "-1") {
+				try {
+					List<String> list = new ArrayList<String>();
+					JSONObject ojb = new JSONObject(result);
+					if (ojb.getString("code").equals("100")) {
+
+						JSONArray array = new JSONArray(ojb.getString("result"));
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject objs = array.getJSONObject(i);
+							JSONObject obj = (JSONObject) objs
+									.getJSONArray("school_list").get(0);
+
+							list.add(obj.getString("school_name"));
+							String temp = objs.getString("event_pic_list")
+									.split(",")[0];
+							ActListInfo ai = new ActListInfo(objs
+									.getString("event_id"), objs
+									.getString("event_title"), objs
+									.getString("event_begin_time"), list, objs
+									.getString("tag_name"), temp, objs
+									.getString("post_count"), objs
+									.getString("event_end_time"), objs
+									.getString("type_name"), objs
+									.getString("venues"));
+							actlist.add(ai);
+						}
+					} else {
+						Message msg = Message.obtain();
+						msg.what = 401;
+						msg.obj = ojb.getString("result");
+						resultHandler.sendMessage(msg);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} finally {
+					Message msg = Message.obtain();
+					msg.obj = actlist;
+					msg.what = 101;
+					resultHandler.sendMessage(msg);
+				}
+			}
+		}
+	};
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				// 1开始动画
+				translateIn.setDuration(500);
+				conver1.startAnimation(translateIn);
+				break;
+			case 1:
+				translateIn1.setDuration(500);
+				conver2.startAnimation(translateIn1);
+				break;
+			case 2:
+				translateIn2.setDuration(500);
+				conver3.startAnimation(translateIn2);
+				break;
+			case 3:
+				translateIn3.setDuration(500);
+				conver4.startAnimation(translateIn3);
+				break;
+			case 4:
+				translateIn4.setDuration(500);
+				conver5.startAnimation(translateIn4);
+				break;
+			}
+		}
+	};
+
+	// Slides the filter options in one after another
+	Runnable run = new Runnable() {
+
+		@Override
+		public void run() {
+			for (int i = 0; i < 5; i++) {
+				try {
+					Thread.sleep(100);
+					handler.sendEmptyMessage(i);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	};
+
+	Runnable rungone = new Runnable() {
+
+		@Override
+		public void run() {
+			for (int i = 4; i >= 0; i--) {
+				try {
+					Thread.sleep(100);
+					resultHandler.sendEmptyMessage(i);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	};
+
+	private Handler resultHandler = new Handler() {
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				// 1开始动画
+				translateIn11.setDuration(500);
+				conver1.startAnimation(translateIn11);
+				break;
+			case 1:
+				translateIn22.setDuration(500);
+				conver2.startAnimation(translateIn22);
+				break;
+			case 2:
+				translateIn33.setDuration(500);
+				conver3.startAnimation(translateIn33);
+				break;
+			case 3:
+				translateIn44.setDuration(500);
+				conver4.startAnimation(translateIn44);
+				break;
+			case 4:
+				translateIn55.setDuration(500);
+				conver5.startAnimation(translateIn55);
+				break;
+			case 100:
+				flagNum = 1;
+				adalist = (ArrayList<ActListInfo>) msg.obj;
+				adapter = new ActAdapter(getActivity());
+				adapter.clearDeviceList();
+				adapter.setDeviceList(adalist);
+				mListView.setAdapter(adapter);
+				dialog.dissDialog();
+				onLoad();
+				break;
+
+			case 101:
+				adalist = (ArrayList<ActListInfo>) msg.obj;
+				adapter.setDeviceList(adalist);
+				onLoad();
+				break;
+			case 401:
+				dialog.dissDialog();
+				onLoad();
+				Toast.makeText(getActivity(), msg.obj.toString(),
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 404:
+				dialog.dissDialog();
+				onLoad();
+				Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT)
+						.show();
+				break;
+			}
+		}
+	};
+
+	private void onLoad() {
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
+		SimpleDateFormat sDateFormat = new SimpleDateFormat(
+				"yyyy-MM-dd    hh:mm:ss");
+		String date = sDateFormat.format(new Date());
+		mListView.setRefreshTime(date);
+	}
+
+	@Override
+	public void onRefresh() {
+		new Thread(getData) {
+		}.start();
+	}
+
+	@Override
+	public void onLoadMore() {
+		new Thread(LoadData).start();
+	}
+
+}
