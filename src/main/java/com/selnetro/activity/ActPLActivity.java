@@ -73,7 +73,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 		pllist.stopRefresh();
 		pllist.stopLoadMore();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd    hh:mm:ss");
+				"yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		pllist.setRefreshTime(date);
 

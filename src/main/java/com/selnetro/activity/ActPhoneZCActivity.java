@@ -134,8 +134,10 @@ public class ActPhoneZCActivity extends Activity {
 							try {
 								js = new JSONObject(result);
 								if (!(js.getString("code")).equals("100")) {
+									h.post(new Runnable() { public void run() {
 									mCountDownTimer.cancel();
 									mCountDownTimer.onFinish();
+									}});
 									Message msg=Message.obtain();
 									msg.what=302;
 									msg.obj=js.getString("result");

@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.selnetro.adapter.ActPLAdapter;
+import com.selnetro.adapter.ActPingLAdapter;
 import com.selnetro.third.XListView;
 
 public class ActPingLunActivity extends Activity {
@@ -33,7 +33,7 @@ public class ActPingLunActivity extends Activity {
     });
      
      pllist=(XListView) findViewById(R.id.pinglunlist);
-     ActPLAdapter apla=new ActPLAdapter(this);
+     ActPingLAdapter apla=new ActPingLAdapter(this);
      pllist.setAdapter(apla);
      
 	}

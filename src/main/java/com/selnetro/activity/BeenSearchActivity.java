@@ -144,7 +144,6 @@ public class BeenSearchActivity extends Activity implements
 				try {
 					JSONObject j = new JSONObject(result);
 					if (j.getString("code").equals("100")) {// 返回结果代码
-						tempgdlist.clear();
 						JSONArray ja = j.getJSONArray("result");
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject json = ja.getJSONObject(i);
@@ -214,7 +213,7 @@ public class BeenSearchActivity extends Activity implements
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd    hh:mm:ss");
+				"yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		mPullToRefreshView.onHeaderRefreshComplete("最近更新:" + date);
 		new Thread(LoadGoods) {
@@ -224,7 +223,7 @@ public class BeenSearchActivity extends Activity implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd    hh:mm:ss");
+				"yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		mPullToRefreshView.onHeaderRefreshComplete("最近更新:" + date);
 		new Thread(getGoods) {

@@ -131,7 +131,7 @@ public class ChangePassActivity extends Activity {
 				editor.putString("user_name", "");
 				editor.putString("sex", "");
 				editor.putString("nick_name", "");
-				editor.putString("avata_url", "");
+				editor.putString("avatar_url", "");
 				editor.putString("school_name", "");
 				editor.putString("user_email", "");
 				editor.putString("horoscope", "");

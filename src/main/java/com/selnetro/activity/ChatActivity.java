@@ -282,15 +282,8 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 		public void onClick(View v) {
 			try {
 
-				// The face flag only switches the button icon. The grid or keyboard is chosen by
-				// IV_face's tag in showOrHideIMM.
-				if (face == true) {
-					IV_face.setImageResource(R.drawable.key_borad);
-					face = false;
-				} else {
-					IV_face.setImageResource(R.drawable.biaoqing_img);
-					face = true;
-				}
+				// The grid or keyboard is chosen by IV_face's tag in showOrHideIMM; showFace and
+				// hideFace set the matching icon.
 				showOrHideIMM();
 
 			} catch (Exception c) {
@@ -303,7 +296,7 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 	@SuppressLint("SimpleDateFormat")
 	private MessageJson getChatInfoTo(String message) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd    hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new java.util.Date());
 		// Outgoing messages are stored with id "1" and type "0", where fetched messages use type
 		// "1".
@@ -368,7 +361,7 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 		content.clearFocus();
 		mListView = (DropdownListView) findViewById(R.id.message_chat_listview);
 		
-		sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		mListView.setOnRefreshListenerHead(this);
 		send.setOnClickListener(new OnClickListener() {
 
@@ -459,6 +452,7 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 	 */
 	private void showFace() {
 		IV_face.setTag(1);
+		IV_face.setImageResource(R.drawable.key_borad);
 		GV_faceView.setVisibility(View.VISIBLE);
 	}
 
@@ -467,6 +461,7 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 	 */
 	private void hideFace() {
 		IV_face.setTag(null);
+		IV_face.setImageResource(R.drawable.biaoqing_img);
 		GV_faceView.setVisibility(View.GONE);
 	}
 

@@ -202,7 +202,7 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 	private void onLoad() {
 		mplist.stopRefresh();
 		mplist.stopLoadMore();
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat
 				.format(new Date());
 		mplist.setRefreshTime(date);

@@ -216,7 +216,7 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 	private void onLoad() {
 		mplist.stopRefresh();
 		mplist.stopLoadMore();
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss"); 
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss"); 
 		String date = sDateFormat.format(new java.util.Date()); 
 		mplist.setRefreshTime(date);
 

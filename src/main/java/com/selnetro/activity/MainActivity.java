@@ -167,8 +167,7 @@ public class MainActivity extends FragmentActivity {
 			public void onPageSelected(int arg0) {
 
 				// Shows the highlight for the newly selected page, then hides the one falg still
-				// names. Swapping the two switches would hide the new highlight when the old and
-				// new tab are the same.
+				// names.
 				switch (arg0) {
 				case 0:
 					yuan1.startAnimation(scaleAnimation);
@@ -227,10 +226,8 @@ public class MainActivity extends FragmentActivity {
 				default:
 					break;
 				}
-				// falg is derived from currentPage, not from arg0. A swipe leaves currentPage
-				// unchanged, so after a swipe falg can name the old tab. For example, swiping from
-				// page 0 to 1 sets falg back to 1.
-				falg = currentPage + 1;
+				currentPage = arg0;
+				falg = arg0 + 1;
 			}
 
 			@Override

@@ -337,10 +337,8 @@ public class MyActActivity extends Activity implements IXListViewListener {
 	private void onLoad() {
 		myactlist.stopRefresh();
 		myactlist.stopLoadMore();
-		// hh is the 12-hour clock and the pattern has no AM/PM marker, so morning and evening
-		// times look the same.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd    hh:mm:ss");
+				"yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		myactlist.setRefreshTime(date);
 	}

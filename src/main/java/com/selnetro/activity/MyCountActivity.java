@@ -189,7 +189,7 @@ public class MyCountActivity extends Activity implements XListView.IXListViewLis
 			case 101:
 				dialog.dissDialog();
 				onLoad();
-				Toast.makeText(getApplicationContext(), "网络错误",
+				Toast.makeText(getApplicationContext(), msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 404:
@@ -209,7 +209,7 @@ public class MyCountActivity extends Activity implements XListView.IXListViewLis
 		list.stopRefresh();
 		list.stopLoadMore();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd    hh:mm:ss");
+				"yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		list.setRefreshTime(date);
 	}

@@ -253,7 +253,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 		mylist.stopRefresh();
 		mylist.stopLoadMore();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd    hh:mm:ss");
+				"yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		mylist.setRefreshTime(date);
 	}

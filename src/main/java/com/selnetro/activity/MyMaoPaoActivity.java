@@ -203,7 +203,7 @@ public class MyMaoPaoActivity extends Activity implements XListView.IXListViewLi
         list.stopRefresh();
         list.stopLoadMore();
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd    hh:mm:ss");
+                "yyyy-MM-dd    HH:mm:ss");
         String date = sDateFormat.format(new Date());
         list.setRefreshTime(date);
     }

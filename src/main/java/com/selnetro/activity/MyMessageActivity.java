@@ -158,7 +158,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
         list.stopRefresh();
         list.stopLoadMore();
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd    hh:mm:ss");
+                "yyyy-MM-dd    HH:mm:ss");
         String date = sDateFormat.format(new Date());
         list.setRefreshTime(date);
     }

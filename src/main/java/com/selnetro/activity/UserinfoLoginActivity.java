@@ -160,6 +160,7 @@ public class UserinfoLoginActivity extends Activity {
 								e.printStackTrace();
 							}
 						} else {
+							dialog.dissDialog();
 							Message m = Message.obtain();
 							m.obj = "请填写完整信息";
 							h.sendMessage(m);

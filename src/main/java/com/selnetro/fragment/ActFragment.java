@@ -513,7 +513,7 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd    hh:mm:ss");
+				"yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		mListView.setRefreshTime(date);
 	}

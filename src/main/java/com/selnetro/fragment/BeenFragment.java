@@ -546,7 +546,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
         String date = sDateFormat.format(new Date());
         mPullToRefreshView.onHeaderRefreshComplete("最近更新:" +date);
         new Thread(loadGoodsPage){}.start();
@@ -554,7 +554,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
         String date = sDateFormat.format(new Date());
         mPullToRefreshView.onHeaderRefreshComplete("最近更新:" +date);
         new Thread(loadGoods){}.start();

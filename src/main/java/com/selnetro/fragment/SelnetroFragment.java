@@ -215,7 +215,7 @@ public class SelnetroFragment extends ListFragment {
 					h.sendMessage(msg);
 				}
 			} else {
-				h.sendEmptyMessage(404);
+				h.sendEmptyMessage(101);
 			}
 		}
 	};

@@ -1,0 +1,59 @@
+package com.selnetro;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.selnetro.server.ApiServer;
+
+/** Base of the screen tests: a fresh replacement server per test, with HttpUtils pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerCase {
+	protected ApiServer server;
+
+	@Before
+	public void startServer() {
+		server = ApiServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper (its clock 100 ms a step, for delayed posts) until cond holds, while worker threads
+	 * talk to the server; fails after 10 s. */
+	public static void waitFor(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (cond.call()) return;
+			if (System.currentTimeMillis() > end) fail("condition not met within 10 s");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Stores a seeded user's authid and profile in the "Userinfo" preferences, as UserinfoLoginActivity does. */
+	protected String login(String mobile) throws Exception {
+		JSONObject u = server.user(mobile);
+		String authid = server.login(mobile);
+		RuntimeEnvironment.getApplication().getSharedPreferences("Userinfo", Context.MODE_PRIVATE).edit()
+				.putString("authid", authid).putString("user", mobile)
+				.putString("user_id", u.getString("user_id")).putString("nick_name", u.getString("nick_name"))
+				.putString("avatar_url", u.getString("avatar_url")).putString("sex", u.getString("sex"))
+				.commit();
+		return authid;
+	}
+}
