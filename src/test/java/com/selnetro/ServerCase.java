@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.os.Looper;
 
+import com.selnetro.activity.MainActivity;
 import com.selnetro.server.ApiServer;
 
 /** Base of the screen tests: a fresh replacement server per test, with HttpUtils pointed at it. */
@@ -25,6 +26,9 @@ public abstract class ServerCase {
 
 	@Before
 	public void startServer() {
+		// the tab state is static: each test starts as a fresh process does, on the home tab
+		MainActivity.currentPage = 0;
+		MainActivity.falg = 1;
 		server = ApiServer.start();
 	}
 

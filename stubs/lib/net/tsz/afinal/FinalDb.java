@@ -66,7 +66,7 @@ public class FinalDb {
 		ContentValues values = new ContentValues();
 		try {
 			for (Field f : fields(clazz)) {
-				if (f == key && isAutoKey(f)) {
+				if (f.equals(key) && isAutoKey(f)) {
 					continue;
 				}
 				Object v = f.get(entity);
@@ -142,7 +142,7 @@ public class FinalDb {
 				}
 				first = false;
 				sql.append(column(f)).append(f.getType() == String.class ? " TEXT" : " INTEGER");
-				if (f == key) {
+				if (f.equals(key)) {
 					sql.append(isAutoKey(f) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
 				}
 			}

@@ -102,10 +102,10 @@ abstract class CommunityApi extends AccountApi {
 		return ok("回复成功");
 	}
 
-	// F1: /blog/tipoff (blog_id or reply_id) and /events/tipoff (post_id); login not required
+	// F1: /blog/tipoff (blog_id or reply_id) and /events/tipoff (post_id or event_id); login not required
 	Reply tipoff(Req r) throws Exception {
 		String kind = r.key.startsWith("events") ? "events" : "blog";
-		for (String[] f : new String[][] {{"blog_id", "blogs"}, {"reply_id", "replies"}, {"post_id", "posts"}}) {
+		for (String[] f : new String[][] {{"blog_id", "blogs"}, {"reply_id", "replies"}, {"post_id", "posts"}, {"event_id", "events"}}) {
 			if (r.get(f[0]).isEmpty()) {
 				continue;
 			}

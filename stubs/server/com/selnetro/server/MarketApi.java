@@ -96,10 +96,15 @@ abstract class MarketApi extends CommunityApi {
 				.put("user_money", r.user == null ? "0" : r.user.optString("beans")));
 	}
 
-	// H7: the deal page path; the page itself checks and does the exchange
+	// H7: refuses too low a level or too few beans; else the deal page path (the page checks again and does the exchange)
 	Reply deal(Req r) throws Exception {
-		if (find("goods", "item_id", r.get("item_id")) == null) {
+		JSONObject g = find("goods", "item_id", r.get("item_id"));
+		if (g == null) {
 			return err("102", "商品不存在");
+		} else if (num(r.user, "level") < num(g, "level_limit")) {
+			return err("103", "您的等级不够");
+		} else if (num(r.user, "beans") < num(g, "price")) {
+			return err("104", "您的微豆不足");
 		}
 		return ok("/market/deal/page/1.html?t=" + System.currentTimeMillis());
 	}

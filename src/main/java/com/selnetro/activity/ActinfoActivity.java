@@ -327,13 +327,13 @@ public class ActinfoActivity extends Activity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		begintime.setText(info.getEvent_begin_time());
-		endtime.setText(info.getEvent_end_time());
-		maxnum.setText(info.getMember_number_limit() + "人");
-		level.setText(info.getMember_level_limit() + "级以上（包含）");
-		been.setText(info.getJoin_reward() + "微豆");
-		join.setText(info.getJoin_modle());
-		address.setText(info.getVenues());
+		begintime.setText("开始时间：" + info.getEvent_begin_time());
+		endtime.setText("结束时间：" + info.getEvent_end_time());
+		maxnum.setText("人数上限：" + info.getMember_number_limit() + "人");
+		level.setText("等级要求：" + info.getMember_level_limit() + "级以上（包含）");
+		been.setText("参加奖励：" + info.getJoin_reward() + "微豆");
+		join.setText("参加方式：" + info.getJoin_modle());
+		address.setText("活动地点：" + info.getVenues());
 		content.setText(info.getEvent_comment());
 		bmNum.setText("已报名(" + join_count + ")");
 		bmText.setText(join_id.equals("0") ? "我要报名" : "已报名");

@@ -108,13 +108,14 @@ public class OtherInfo extends Activity {
 		sixinLin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String plain = nickText;
 				try {
-					nickText = URLDecoder.decode(nickText, "UTF-8");
+					plain = URLDecoder.decode(nickText, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 		    	Intent intent = new Intent(OtherInfo.this, ChatActivity.class);
-		    	intent.putExtra("nickname", nickText);
+		    	intent.putExtra("nickname", plain);
 		    	intent.putExtra("from", my.getAvatar_url());
 		    	startActivity(intent);
 			}

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -108,14 +109,20 @@ public class HttpUtils {
 		}
 	}
 
-	private static HttpURLConnection open(String path, String authid)
-			throws Exception {
-		URL url = new URL(path);
+	/**
+	 * The URL as written, or, when the setting selnetro.server is set, the same path and query on that server.
+	 */
+	public static String toServer(String path) throws MalformedURLException {
 		String server = System.getProperty("selnetro.server");
 		if (server != null && server.length() > 0) {
-			url = new URL(server + url.getFile());
+			return server + new URL(path).getFile();
 		}
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		return path;
+	}
+
+	private static HttpURLConnection open(String path, String authid)
+			throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(toServer(path)).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
 		conn.setUseCaches(false);

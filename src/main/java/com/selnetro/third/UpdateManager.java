@@ -156,7 +156,8 @@ public class UpdateManager {
 		@Override
 		public void run() {
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(version.getDownload_url()).openConnection();
+				URL url = new URL(HttpUtils.toServer(version.getDownload_url()));
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 				File apk = new File(mContext.getExternalCacheDir(), "selnetro.apk");

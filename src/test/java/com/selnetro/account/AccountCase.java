@@ -1,0 +1,68 @@
+package com.selnetro.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.selnetro.ServerCase;
+
+/** Small helpers for driving the account screens like a user. */
+abstract class AccountCase extends ServerCase {
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** The screen that a tap on `from` started, opened with the caller's Intent. */
+	static <T extends Activity> T next(Activity from, Class<T> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(c.getName(), i.getComponent().getClassName());
+		return open(c, i);
+	}
+
+	static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A view by its label, for buttons bound only through android:onClick. */
+	static View byText(View v, String label) {
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), label);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+}
