@@ -1,51 +1,11 @@
 package com.selnetro.activity;
 
-import android.app.Activity;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.Window;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 /**
  * 设置: 消息通知开关, 保存在 "Userinfo" 的 "message"
  */
-public class ActUserMessageActivity extends Activity {
+public class ActUserMessageActivity extends ActUserSoundActivity {
 
-	private SharedPreferences sp;
-	private ImageView chosee;
-	private TextView tishi;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.userinfo_setting_message);
-		sp = getSharedPreferences("Userinfo", MODE_PRIVATE);
-		chosee = (ImageView) findViewById(R.id.chosee);
-		tishi = (TextView) findViewById(R.id.tishi);
-		show();
-		chosee.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				sp.edit().putString("message", sp.getString("message", "1").equals("1") ? "0" : "1").commit();
-				show();
-			}
-		});
-	}
-
-	private void show() {
-		if (sp.getString("message", "1").equals("1")) {
-			chosee.setImageResource(R.drawable.toggle_btn_checked);
-			tishi.setText("接收新消息通知");
-		} else {
-			chosee.setImageResource(R.drawable.toggle_btn_unchecked);
-			tishi.setText("已关闭新消息通知");
-		}
-	}
-
-	public void goback(View v) {
-		finish();
+	public ActUserMessageActivity() {
+		super("message", R.layout.userinfo_setting_message, "接收新消息通知", "已关闭新消息通知");
 	}
 }

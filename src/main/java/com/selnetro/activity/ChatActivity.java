@@ -168,6 +168,7 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 				// one is saved.
 				infos.add(getChatInfoTo(body));
 				db.save(getChatInfoTo(body));
+				num++;
 				mLvAdapter.setList(infos);
 				mListView.setSelection(infos.size());
 				content.setText("");
@@ -183,7 +184,8 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 	};
 	/**
 	 * Starts at -10 because init() adds 10 before the first load, which gives offset 0. Each
-	 * pull-down refresh adds another 10, so offsets run 0, 10, 20 and so on.
+	 * pull-down refresh adds another 10, so offsets run 0, 10, 20 and so on; each message sent
+	 * here adds 1, as it joins the newest rows.
 	 */
 	private int num = -10;
 	

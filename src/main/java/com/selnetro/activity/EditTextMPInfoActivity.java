@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 回复一条冒泡
  */
 public class EditTextMPInfoActivity extends Activity {
-	private EditText content;
+	protected EditText content;
 	private TextView xianzhi;
 	private TextView save;
 	private String blog_id;
@@ -62,6 +62,11 @@ public class EditTextMPInfoActivity extends Activity {
 		});
 	}
 
+	/** The text sent as the reply. */
+	protected String replyBody(String text) {
+		return text;
+	}
+
 	public void goback(View v) {
 		finish();
 	}
@@ -74,7 +79,7 @@ public class EditTextMPInfoActivity extends Activity {
 			params.put("authid", sp.getString("authid", ""));
 			params.put("blog_id", blog_id);
 			params.put("user_id", user_id);
-			params.put("reply_body", body);
+			params.put("reply_body", replyBody(body));
 			String strResult = HttpUtils.submitPostData("http://m.selnetro.com/blog/reply/add/1.json",
 					params, "utf-8", EditTextMPInfoActivity.this);
 			Message m = Message.obtain();

@@ -159,14 +159,20 @@ public class MessagesTest extends ServerCase {
 		waitFor(() -> rows(list).size() == 10);
 		assertEquals("第11条", text(rows(list).get(0), R.id.chatfrom_content));
 		assertEquals("第20条", text(rows(list).get(9), R.id.chatfrom_content));
+		// a message sent now joins the newest rows: the older page still starts below the shown ones
+		((EditText) chat.findViewById(R.id.content)).setText("在吗");
+		chat.findViewById(R.id.send).performClick();
+		waitFor(() -> rows(list).size() == 11);
 
 		pullDown(list);
-		assertEquals(20, rows(list).size());
+		assertEquals(21, rows(list).size());
 		assertEquals("第1条", text(rows(list).get(0), R.id.chatfrom_content));
+		assertEquals("第10条", text(rows(list).get(9), R.id.chatfrom_content));
+		assertEquals("第11条", text(rows(list).get(10), R.id.chatfrom_content));
 		pullDown(list);
-		assertEquals(22, rows(list).size());
+		assertEquals(23, rows(list).size());
 		pullDown(list); // nothing older: the list stays
-		assertEquals(22, rows(list).size());
+		assertEquals(23, rows(list).size());
 		assertEquals("你好", text(rows(list).get(0), R.id.chatfrom_content));
 	}
 
