@@ -12,9 +12,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.selnetro.activity.MainActivity;
 import com.selnetro.server.ApiServer;
@@ -47,6 +52,27 @@ public abstract class ServerCase {
 			if (System.currentTimeMillis() > end) fail("condition not met within 10 s");
 			Thread.sleep(20);
 		}
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The drawable resource that the ImageView id shows. */
+	public static int drawable(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	public static int drawable(Activity a, int id) {
+		return drawable(a.getWindow().getDecorView(), id);
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Stores a seeded user's authid and profile in the "Userinfo" preferences, as UserinfoLoginActivity does. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import com.selnetro.ServerCase;
 
@@ -38,20 +37,8 @@ abstract class AccountCase extends ServerCase {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** A view by its label, for buttons bound only through android:onClick. */

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -33,10 +32,6 @@ public class PeopleTest extends AccountCase {
 		return l.getAdapter() == null ? null : (BaseAdapter) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
 	}
 
-	static int res(View v, int id) {
-		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void meTabShowsProfileAndOpensRows() throws Exception {
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
@@ -52,9 +47,9 @@ public class PeopleTest extends AccountCase {
 		assertEquals("关注(1)", text(me, R.id.guanzhu));
 		assertEquals("粉丝(1)", text(me, R.id.fensi));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.red_d).getVisibility());
-		assertEquals(R.drawable.nan_my, res(me, R.id.gender));
-		assertEquals(R.drawable.level3, res(me, R.id.level));
-		assertEquals(R.drawable.authentication, res(me, R.id.authentication));
+		assertEquals(R.drawable.nan_my, drawable(me, R.id.gender));
+		assertEquals(R.drawable.level3, drawable(me, R.id.level));
+		assertEquals(R.drawable.authentication, drawable(me, R.id.authentication));
 
 		int[] ids = { R.id.guanzhuLin, R.id.fensiLin, R.id.messageLin, R.id.duihuanLin, R.id.eventLin, R.id.maopLin };
 		Class<?>[] screens = { MyCountActivity.class, MyCountActivity.class, MyMessageActivity.class, MyDHActivity.class,

@@ -11,9 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selnetro.ServerCase;
 import com.selnetro.activity.EditTextMPActivity;
@@ -70,14 +68,6 @@ public class BubblesTest extends ServerCase {
 
 	static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static int drawable(View v, int id) {
-		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	MPListActivity topic(String id, String title) throws Exception {

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selnetro.ServerCase;
 import com.selnetro.activity.ActChouActivity;
@@ -52,14 +49,6 @@ public class EventsTest extends ServerCase {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static int image(View v, int id) {
-		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	static List<String> column(ListView list, int id) {
 		List<String> l = new ArrayList<String>();
 		for (View r : rows(list)) l.add(text(r, id));
@@ -84,13 +73,13 @@ public class EventsTest extends ServerCase {
 		assertEquals("[编程马拉松, 迎新晚会, 志愿者活动, 篮球联赛, 摄影大赛]", column(list, R.id.act_title).toString());
 		View row = rows(list).get(1);
 		assertEquals("报名中", text(row, R.id.act_is_time));
-		assertEquals(R.drawable.gf_act, image(row, R.id.type_name));
+		assertEquals(R.drawable.gf_act, drawable(row, R.id.type_name));
 		assertEquals("进行中", text(rows(list).get(3), R.id.act_is_time));
-		assertEquals(R.drawable.st_act, image(rows(list).get(3), R.id.type_name));
+		assertEquals(R.drawable.st_act, drawable(rows(list).get(3), R.id.type_name));
 		more(list);
 		waitFor(() -> rows(list).size() == 7);
 		assertEquals("已结束", text(rows(list).get(5), R.id.act_is_time));
-		assertEquals(R.drawable.act_school, image(rows(list).get(5), R.id.type_name));
+		assertEquals(R.drawable.act_school, drawable(rows(list).get(5), R.id.type_name));
 		more(list); // past the end: the list stays
 		waitFor(() -> rows(list).size() == 7);
 
@@ -125,16 +114,16 @@ public class EventsTest extends ServerCase {
 		assertEquals("已报名", text(a, R.id.bmText));
 		assertEquals(2, server.rows("event_joins", "event_id", "1").length());
 
-		assertEquals(R.drawable.act_zan, image(a, R.id.zanIMG));
+		assertEquals(R.drawable.act_zan, drawable(a, R.id.zanIMG));
 		a.findViewById(R.id.zan).performClick();
-		waitFor(() -> image(a, R.id.zanIMG) == R.drawable.act_zans);
+		waitFor(() -> drawable(a, R.id.zanIMG) == R.drawable.act_zans);
 		assertEquals(1, server.count("event_favors", "user_id", "1"));
 		a.findViewById(R.id.zan).performClick();
-		waitFor(() -> image(a, R.id.zanIMG) == R.drawable.act_zan);
+		waitFor(() -> drawable(a, R.id.zanIMG) == R.drawable.act_zan);
 		assertEquals(0, server.count("event_favors", "user_id", "1"));
 
 		a.findViewById(R.id.cover1).performClick();
-		waitFor(() -> image(a, R.id.cover1_img) == R.drawable.act_shoucangs);
+		waitFor(() -> drawable(a, R.id.cover1_img) == R.drawable.act_shoucangs);
 		assertEquals(2, server.count("event_watches", "user_id", "1"));
 
 		a.findViewById(R.id.head_cover1).performClick();
@@ -258,11 +247,4 @@ public class EventsTest extends ServerCase {
 		assertTrue(e.isFinishing());
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static int image(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
 }

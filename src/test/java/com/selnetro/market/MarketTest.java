@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,14 +52,6 @@ public class MarketTest extends ServerCase {
 			l.add(((TextView) a.getView(i, null, v).findViewById(id)).getText().toString());
 		}
 		return l;
-	}
-
-	static int drawable(View v, int id) {
-		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

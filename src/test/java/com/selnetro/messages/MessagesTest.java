@@ -45,10 +45,6 @@ public class MessagesTest extends ServerCase {
 		return rows;
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The conversation list as 小明 opens it: 私信 on the "me" tab of the main screen. */
 	MyMessageActivity openConversations() throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
