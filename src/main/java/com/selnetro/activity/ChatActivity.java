@@ -72,7 +72,6 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 	private ChatLVAdapter mLvAdapter;
 	private List<Smile> smiles = null;
 	private ImageView IV_face;// 表情按钮
-	private boolean face = true;
 	private FinalDb db;
 	Runnable getMsg = new Runnable() {
 
