@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -69,6 +70,18 @@ public abstract class ServerCase {
 
 	public static int drawable(Activity a, int id) {
 		return drawable(a.getWindow().getDecorView(), id);
+	}
+
+	/** A view by its label, for buttons bound only through android:onClick. */
+	public static View byText(View v, String label) {
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), label);
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 
 	public static String toast() {

@@ -77,7 +77,7 @@ abstract class CommunityApi extends AccountApi {
 	}
 
 	Reply newBlog(Req r) throws Exception {
-		if (find("tags", "tag_id", r.get("tag_id")) == null) {
+		if (!r.get("tag_id").isEmpty() && find("tags", "tag_id", r.get("tag_id")) == null) {
 			return err("102", "请选择话题");
 		}
 		if (r.get("blog_body").isEmpty()) {

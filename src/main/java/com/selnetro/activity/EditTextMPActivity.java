@@ -70,7 +70,9 @@ public class EditTextMPActivity extends Activity {
 			sp = getSharedPreferences("Userinfo", MODE_PRIVATE);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("authid", sp.getString("authid", ""));
-			params.put("tag_id", tag_id);
+			if (tag_id != null) {
+				params.put("tag_id", tag_id);
+			}
 			params.put("blog_body", body);
 			String strResult = HttpUtils.submitPostData("http://m.selnetro.com/blog/index/add/1.json",
 					params, "utf-8", EditTextMPActivity.this);

@@ -1,6 +1,7 @@
 package com.selnetro.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -123,7 +124,7 @@ public class MaoPaoCreatSecActivity extends Activity implements
 	}
 
 	public void next(View v) {
-
+		startActivity(new Intent(this, EditTextMPActivity.class));
 	}
 
 	@Override

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -39,17 +37,5 @@ abstract class AccountCase extends ServerCase {
 
 	static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	/** A view by its label, for buttons bound only through android:onClick. */
-	static View byText(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = byText(((ViewGroup) v).getChildAt(i), label);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 }

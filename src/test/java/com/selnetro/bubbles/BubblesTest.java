@@ -220,20 +220,32 @@ public class BubblesTest extends ServerCase {
 	}
 
 	@Test
-	public void newBubbleTogglesAndFlip() throws Exception {
-		MaoPaoCreatActivity a = Robolectric.buildActivity(MaoPaoCreatActivity.class).setup().get();
+	public void newBubbleFromTheTabTogglesFlipsAndPosts() throws Exception {
+		login("13800000001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.t4).performClick();
+		byText(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView(), "发布")
+				.performClick();
+		MaoPaoCreatActivity a = Robolectric.buildActivity(MaoPaoCreatActivity.class, next(main)).setup().get();
 		View root = a.getWindow().getDecorView();
 		a.findViewById(R.id.remberphone).performClick();
 		assertEquals(R.drawable.mp_creat_checks, drawable(root, R.id.checkphone));
 		assertEquals(R.drawable.mp_creat_check, drawable(root, R.id.checkhours));
 		a.findViewById(R.id.remberphone).performClick();
 		assertEquals(R.drawable.mp_creat_check, drawable(root, R.id.checkphone));
-		a.next(null);
+		byText(root, "下一步").performClick();
 		MaoPaoCreatSecActivity s = Robolectric.buildActivity(MaoPaoCreatSecActivity.class, next(a)).setup().get();
 		View sr = s.getWindow().getDecorView();
 		s.findViewById(R.id.pic).performClick();
 		waitFor(() -> drawable(sr, R.id.pic) == R.drawable.mp_image_pic);
 		assertEquals(R.drawable.mp_aq_pics, drawable(sr, R.id.aq));
+		byText(sr, "下一步").performClick();
+		EditTextMPActivity e = Robolectric.buildActivity(EditTextMPActivity.class, next(s)).setup().get();
+		((EditText) e.findViewById(R.id.content)).setText("周末一起去爬山");
+		e.findViewById(R.id.save).performClick();
+		waitFor(() -> e.isFinishing());
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", server.rows("blogs", "blog_body", "周末一起去爬山").getJSONObject(0).getString("tag_id"));
 	}
 
 	@Test
