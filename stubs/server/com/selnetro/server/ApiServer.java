@@ -1,6 +1,6 @@
 // Stands in for the app's web API (a local test replacement, not the real service).
 // ApiServer: the HTTP side (JDK com.sun.net.httpserver), the routing table and the API for tests.
-// Usage: ApiServer s = ApiServer.start(); ... s.stop();   (see /work/tools/SERVER.md)
+// Usage: ApiServer s = ApiServer.start(); ... s.stop();
 package com.selnetro.server;
 
 import java.io.ByteArrayOutputStream;

@@ -65,6 +65,7 @@ public class MyFragment extends Fragment{
 		if (sp.getString("authid", "").equals("")) {
 			// 未登录
 			cover.setImageResource(R.drawable.user_head);
+			bj.setImageResource(R.drawable.userinfo_bj);
 			gender.setImageResource(0);
 			level.setImageResource(0);
 			authentication.setImageResource(0);
