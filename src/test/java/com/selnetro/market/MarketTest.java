@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,7 +65,9 @@ public class MarketTest extends ServerCase {
 		View v = f.getView();
 		AdapterView<?> grid = (AdapterView<?>) v.findViewById(R.id.gridview);
 		ListView cats = (ListView) v.findViewById(android.R.id.list);
-		waitFor(() -> texts(grid, R.id.title).size() == 5 && cats.getAdapter() != null);
+		// the ads come on a thread of their own: their stub pictures show once both are in
+		waitFor(() -> texts(grid, R.id.title).size() == 5 && cats.getAdapter() != null
+				&& ((ImageView) v.findViewById(R.id.ad2)).getDrawable() != null);
 		assertEquals("[台灯, 帆布包, 水杯, 纪念T恤, 耳机]", texts(grid, R.id.title).toString());
 		assertEquals("[全部, 文具, 数码, 服饰]", texts(cats, R.id.showText).toString());
 		// a goods cell and the first ad ("market/1") open the item; the second ad is a web page
