@@ -33,6 +33,7 @@ public class ApiServer extends MarketApi {
 
 	private static final boolean LOGIN = true, OPEN = false;
 	private final Map<String, Object[]> routes = new HashMap<>();
+	private final Map<String, String> broken = new HashMap<>();
 	private HttpServer http;
 	private ExecutorService pool;
 
@@ -142,6 +143,23 @@ public class ApiServer extends MarketApi {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
+	/**
+	 * From now on the route key (e.g. "blog/center/self") answers body as it stands, e.g. "oops" for a reply that is
+	 * not JSON, or fails with HTTP 500 (HttpUtils then returns "-1", as on a network failure) when body is null.
+	 */
+	public void breakRoute(String key, String body) {
+		synchronized (db) {
+			broken.put(key, body);
+		}
+	}
+
+	/** The route answers as usual again. */
+	public void mendRoute(String key) {
+		synchronized (db) {
+			broken.remove(key);
+		}
+	}
+
 	public JSONObject user(String mobile) {
 		synchronized (db) {
 			return find("users", "mobile", mobile);
@@ -236,7 +254,10 @@ public class ApiServer extends MarketApi {
 						break;
 					}
 				}
-				if (route == null) {
+				if (broken.containsKey(r.key)) {
+					String b = broken.get(r.key);
+					reply = b == null ? null : new Reply("text/plain; charset=utf-8", b.getBytes(StandardCharsets.UTF_8));
+				} else if (route == null) {
 					reply = err("404", "接口不存在");
 				} else if ((Boolean) route[0] && r.user == null) {
 					reply = err("401", "请先登录");
@@ -250,6 +271,10 @@ public class ApiServer extends MarketApi {
 					"{\"code\":\"500\",\"result\":\"服务器错误\"}".getBytes(StandardCharsets.UTF_8));
 		}
 		try (OutputStream out = ex.getResponseBody()) {
+			if (reply == null) {
+				ex.sendResponseHeaders(500, -1);
+				return;
+			}
 			ex.getResponseHeaders().set("Content-Type", reply.type);
 			ex.sendResponseHeaders(200, reply.body.length);
 			out.write(reply.body);

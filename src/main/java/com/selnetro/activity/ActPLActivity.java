@@ -126,7 +126,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 		public void run() {
 			templist.clear();
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
-			String path = "http://m.campus.example/events/post/index/1.json?authid=%s&event_id=%s&page=%s";
+			String path = "https://m.campus.example/events/post/index/1.json?authid=%s&event_id=%s&page=%s";
 			path = String.format(path, sp.getString("authid", ""), event_id,
 					"1");
 
@@ -183,7 +183,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 		@Override
 		public void run() {
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
-			String path = "http://m.campus.example/events/post/index/1.json?authid=%s&event_id=%s&page=%s";
+			String path = "https://m.campus.example/events/post/index/1.json?authid=%s&event_id=%s&page=%s";
 			path = String.format(path, sp.getString("authid", ""), event_id,
 					++flag);
 

@@ -125,7 +125,7 @@ public class ActPhoneZCActivity extends Activity {
 						public void run() {
 							mobile=EDmobile.getText().toString();
 							if(StreamTool.isMobileNO(mobile)&&mobile!="") {
-								String url="http://m.campus-reg.example/account/register/verifycode/login_mobile/%s/1.json";
+								String url="https://m.campus-reg.example/account/register/verifycode/login_mobile/%s/1.json";
 								url=String.format(url, mobile);
 								String result=HttpUtils.Connection(url);
 							mCountDownTimer.start();
@@ -233,7 +233,7 @@ public class ActPhoneZCActivity extends Activity {
 									String token = Base64Utils.encode(encryptByte);
 								    Map<String,String> params = new HashMap<String,String>();
 						            params.put("token",token);
-									String strResult=HttpUtils.submitPostData("http://m.campus-reg.example/account/register/register/1.json", params,"utf-8");
+									String strResult=HttpUtils.submitPostData("https://m.campus-reg.example/account/register/register/1.json", params,"utf-8");
 									if(strResult!="-1") {
 									JSONObject js=new JSONObject(strResult);
 									String code=js.getString("code");	 

@@ -167,7 +167,7 @@ public class ActinfoActivity extends Activity {
 		@Override
 		public void run() {
 			sp = getSharedPreferences("Userinfo", MODE_PRIVATE);
-			String path = "http://m.campus-events.example/events/detail/index/1.json?authid=%s&event_id=%s";
+			String path = "https://m.campus-events.example/events/detail/index/1.json?authid=%s&event_id=%s";
 			path = String.format(path, sp.getString("authid", ""), event_id);
 			String result = HttpUtils.Connection(path, sp.getString("authid", ""), ActinfoActivity.this);
 			if (!"-1".equals(result)) {
@@ -225,7 +225,7 @@ public class ActinfoActivity extends Activity {
 	Runnable Join = new Runnable() {
 		@Override
 		public void run() {
-			send("http://m.campus-events.example/events/join/index/1.json", null, 200);
+			send("https://m.campus-events.example/events/join/index/1.json", null, 200);
 		}
 	};
 
@@ -235,7 +235,7 @@ public class ActinfoActivity extends Activity {
 	Runnable Favor = new Runnable() {
 		@Override
 		public void run() {
-			send("http://m.campus-events.example/events/favor/index/1.json", "favor_id", 300);
+			send("https://m.campus-events.example/events/favor/index/1.json", "favor_id", 300);
 		}
 	};
 
@@ -245,7 +245,7 @@ public class ActinfoActivity extends Activity {
 	Runnable Watch = new Runnable() {
 		@Override
 		public void run() {
-			send("http://m.campus-events.example/events/watch/index/1.json", "collection_id", 400);
+			send("https://m.campus-events.example/events/watch/index/1.json", "collection_id", 400);
 		}
 	};
 

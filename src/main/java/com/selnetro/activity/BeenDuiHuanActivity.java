@@ -143,7 +143,7 @@ public class BeenDuiHuanActivity extends Activity {
 		@Override
 		public void run() {
 			sp=getSharedPreferences("Userinfo", MODE_PRIVATE);
-			String path="http://m.shop-service.example/Market/Detail/item/1.json?authid=%s&item_id=%s";
+			String path="https://m.shop-service.example/Market/Detail/item/1.json?authid=%s&item_id=%s";
 			path=String.format(path, sp.getString("authid",""),item_id);
 			String result=HttpUtils.Connection(path,sp.getString("authid",""),BeenDuiHuanActivity.this);
 			try {
@@ -187,7 +187,7 @@ public class BeenDuiHuanActivity extends Activity {
 		@Override
 		public void run() {
 			sp=getSharedPreferences("Userinfo", MODE_PRIVATE);
-			String path="http://m.shop-service.example/market/deal/index/1.json?authid=%s&item_id=%s";
+			String path="https://m.shop-service.example/market/deal/index/1.json?authid=%s&item_id=%s";
 			path=String.format(path, sp.getString("authid",""),item_id);
 			String result=HttpUtils.Connection(path,sp.getString("authid",""),BeenDuiHuanActivity.this);
 			if(result!="-1"){
@@ -222,7 +222,7 @@ public class BeenDuiHuanActivity extends Activity {
 		@Override
 		public void run() {
 			sp=getSharedPreferences("Userinfo", MODE_PRIVATE);
-			String strUrlPath="http://m.shop-service.example/Market/Watch/add/1.json?authid=" +
+			String strUrlPath="https://m.shop-service.example/Market/Watch/add/1.json?authid=" +
 					""+sp.getString("authid","")+"&item_id="+item_id;
 			String strResult=HttpUtils.Connection(strUrlPath, sp.getString("authid",""),BeenDuiHuanActivity.this);
 			if(strResult!="-1"){
@@ -255,7 +255,7 @@ public class BeenDuiHuanActivity extends Activity {
 		@Override
 		public void run() {
 			sp=getSharedPreferences("Userinfo", MODE_PRIVATE);
-			String strUrlPath="http://m.shop-service.example/Market/Watch/remove/1.json?authid=" +
+			String strUrlPath="https://m.shop-service.example/Market/Watch/remove/1.json?authid=" +
 					""+sp.getString("authid","")+"&item_id="+item_id;
 			String strResult=HttpUtils.Connection(strUrlPath, sp.getString("authid",""),BeenDuiHuanActivity.this);
 			if(strResult!="-1"){

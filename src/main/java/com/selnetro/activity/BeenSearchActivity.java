@@ -93,7 +93,7 @@ public class BeenSearchActivity extends Activity implements
 	Runnable getGoods = new Runnable() {
 		public void run() {
 			prefs = getSharedPreferences("Userinfo", MODE_PRIVATE);
-			String path = "http://m.market.example/Market/Detail/search/page/1.json?authid=%s&val=%s";
+			String path = "https://m.market.example/Market/Detail/search/page/1.json?authid=%s&val=%s";
 			path = String.format(path, prefs.getString("authid", ""), valText);
 			String result = HttpUtils.Connection(path,
 					prefs.getString("authid", ""), BeenSearchActivity.this);
@@ -135,7 +135,7 @@ public class BeenSearchActivity extends Activity implements
 	Runnable LoadGoods = new Runnable() {
 		public void run() {
 			prefs = getSharedPreferences("Userinfo", MODE_PRIVATE);
-			String path = "http://m.market.example/Market/Detail/search/page/%s.json?authid=%s&val=%s";
+			String path = "https://m.market.example/Market/Detail/search/page/%s.json?authid=%s&val=%s";
 			path = String.format(path, ++page,
 					prefs.getString("authid", ""), valText);
 			String result = HttpUtils.Connection(path,

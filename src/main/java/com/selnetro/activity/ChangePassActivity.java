@@ -93,7 +93,7 @@ public class ChangePassActivity extends Activity {
 				params.put("authid", prefs.getString("authid", ""));
 				params.put("oldpw", oldPassText);
 				params.put("newpw", newPassText);
-				String strUrlPath = "http://m.market.example/account/edit/pw/1.json";
+				String strUrlPath = "https://m.market.example/account/edit/pw/1.json";
 				String strResult = HttpUtils.submitPostData(strUrlPath, params,
 						"utf-8",ChangePassActivity.this,true);
 				if (strResult != "-1") {// 当返回信息正确的时候

@@ -74,7 +74,7 @@ public class EditTextMPActivity extends Activity {
 				params.put("tag_id", tag_id);
 			}
 			params.put("blog_body", body);
-			String strResult = HttpUtils.submitPostData("http://m.selnetro.com/blog/index/add/1.json",
+			String strResult = HttpUtils.submitPostData("https://m.selnetro.com/blog/index/add/1.json",
 					params, "utf-8", EditTextMPActivity.this);
 			Message m = Message.obtain();
 			m.what = 404;

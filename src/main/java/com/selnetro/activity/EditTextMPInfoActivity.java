@@ -80,7 +80,7 @@ public class EditTextMPInfoActivity extends Activity {
 			params.put("blog_id", blog_id);
 			params.put("user_id", user_id);
 			params.put("reply_body", replyBody(body));
-			String strResult = HttpUtils.submitPostData("http://m.selnetro.com/blog/reply/add/1.json",
+			String strResult = HttpUtils.submitPostData("https://m.selnetro.com/blog/reply/add/1.json",
 					params, "utf-8", EditTextMPInfoActivity.this);
 			Message m = Message.obtain();
 			m.what = 404;

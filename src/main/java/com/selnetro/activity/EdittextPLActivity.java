@@ -61,7 +61,7 @@ public class EdittextPLActivity extends Activity {
 			params.put("authid", sp.getString("authid", ""));
 			params.put("event_id", event_id);
 			params.put("comment", content.getText().toString());
-			String result = HttpUtils.submitPostData("http://m.campus.example/events/post/add/1.json", params, "utf-8", EdittextPLActivity.this);
+			String result = HttpUtils.submitPostData("https://m.campus.example/events/post/add/1.json", params, "utf-8", EdittextPLActivity.this);
 			if (!"-1".equals(result)) {
 				try {
 					JSONObject j = new JSONObject(result);

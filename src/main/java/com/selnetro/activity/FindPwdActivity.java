@@ -126,7 +126,7 @@ public class FindPwdActivity extends Activity {
 
 	Runnable getCode = new Runnable() {
 		public void run() {
-			String url = String.format("http://m.campus.example/account/findpw/verifycode/login_mobile/%s/1.json", mobile);
+			String url = String.format("https://m.campus.example/account/findpw/verifycode/login_mobile/%s/1.json", mobile);
 			String result = HttpUtils.Connection(url);
 			try {
 				JSONObject js = new JSONObject(result);
@@ -157,7 +157,7 @@ public class FindPwdActivity extends Activity {
 				String token = Base64Utils.encode(encryptByte);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("token", token);
-				String strResult = HttpUtils.submitPostData("http://m.campus.example/account/findpw/reset/1.json", params, "utf-8");
+				String strResult = HttpUtils.submitPostData("https://m.campus.example/account/findpw/reset/1.json", params, "utf-8");
 				JSONObject js = new JSONObject(strResult);
 				Message m = Message.obtain();
 				m.what = js.getString("code").equals("100") ? 300 : 301;

@@ -38,7 +38,7 @@ public class FirstLoginActivity extends Activity {
 	Runnable run = new Runnable() {
 		@Override
 		public void run() {
-			String uriAPI = "http://m.selnetro.com/account/login/checkauthid/authid/" + sp.getString("authid", "") + "/1.json";
+			String uriAPI = "https://m.selnetro.com/account/login/checkauthid/authid/" + sp.getString("authid", "") + "/1.json";
 			String result = HttpUtils.Connection(uriAPI, sp.getString("authid", ""), FirstLoginActivity.this);
 			if (!result.equals("-1")) {
 				h.sendEmptyMessage(100);
@@ -69,8 +69,8 @@ public class FirstLoginActivity extends Activity {
 						}
 					}
 				});
-				HttpUtils.synCookies(FirstLoginActivity.this, "http://m.selnetro.com/Sign/Index/index.html", sp.getString("authid", ""));
-				webShow.loadUrl("http://m.selnetro.com/Sign/Index/index.html");
+				HttpUtils.synCookies(FirstLoginActivity.this, "https://m.selnetro.com/Sign/Index/index.html", sp.getString("authid", ""));
+				webShow.loadUrl("https://m.selnetro.com/Sign/Index/index.html");
 			} else {
 				Toast.makeText(FirstLoginActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 				finish();

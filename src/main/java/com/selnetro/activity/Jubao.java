@@ -111,7 +111,7 @@ public class Jubao extends Activity{
 			datas.put("authid", sp.getString("authid",""));
 			datas.put(tagname, intent.getStringExtra("data"));
 			datas.put("comment", content);
-			String uriAPI = "http://m.selnetro.com/%s/tipoff/index/1.json";
+			String uriAPI = "https://m.selnetro.com/%s/tipoff/index/1.json";
 			String reponse=HttpUtils.submitPostData(String.format(uriAPI, tag), datas,"utf-8",Jubao.this);
 			if(!"-1".equals(reponse)){
 				try {

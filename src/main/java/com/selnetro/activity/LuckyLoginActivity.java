@@ -52,7 +52,7 @@ public class LuckyLoginActivity extends Activity {
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			Map<String,String> datas = new HashMap<String, String>();
 			datas.put("authid", sp.getString("authid",""));
-			String uriAPI = "http://m.selnetro.com/account/login/checkauthid/authid/"+sp.getString("authid","")+"1.json";
+			String uriAPI = "https://m.selnetro.com/account/login/checkauthid/authid/"+sp.getString("authid","")+"1.json";
 			String result = HttpUtils.Connection(uriAPI,sp.getString("authid", ""),LuckyLoginActivity.this);
 			if(!result.equals("-1"))
 			{
@@ -94,8 +94,8 @@ public class LuckyLoginActivity extends Activity {
 	                        }
 	                    }
 	                });
-					HttpUtils.synCookies(LuckyLoginActivity.this, "http://m.selnetro.com/LuckyDraw/Index/index.html", sp.getString("authid", ""));
-					webShow.loadUrl("http://m.selnetro.com/LuckyDraw/Index/index.html");
+					HttpUtils.synCookies(LuckyLoginActivity.this, "https://m.selnetro.com/LuckyDraw/Index/index.html", sp.getString("authid", ""));
+					webShow.loadUrl("https://m.selnetro.com/LuckyDraw/Index/index.html");
 				}
 			}
 			

@@ -67,7 +67,7 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 	Runnable getData=new Runnable(){
 		@Override
 		public void run() {
-			String path = "http://m.selnetro.com/blog/detail/index/blog_id/%s/authid/%s/page/1.json";
+			String path = "https://m.selnetro.com/blog/detail/index/blog_id/%s/authid/%s/page/1.json";
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			path=String.format(path, bolg_id,sp.getString("authid", ""));
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),MPInfoThreeActivity.this);
@@ -118,7 +118,7 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 	Runnable getLoad=new Runnable(){
 		@Override
 		public void run() {
-			String path = "http://m.selnetro.com/blog/detail/reply/blog_id/%s/authid/%s/page/%s.json";
+			String path = "https://m.selnetro.com/blog/detail/reply/blog_id/%s/authid/%s/page/%s.json";
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			path=String.format(path, bolg_id,sp.getString("authid", ""),++flag);
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),MPInfoThreeActivity.this);

@@ -135,7 +135,7 @@ public class MPListActivity extends Activity  implements IXListViewListener{
 	Runnable getData = new Runnable() {
 		public void run() {
 			String path = new String(
-					"http://m.bubbles.example/blog/index/topic/tag_id/%s/page/%s.json");
+					"https://m.bubbles.example/blog/index/topic/tag_id/%s/page/%s.json");
 			String datas;
 			datas = HttpUtils.Connection(String.format(path, tag_id,"1"));
 			if (!datas.equals("-1")) {
@@ -179,7 +179,7 @@ public class MPListActivity extends Activity  implements IXListViewListener{
 		
 		public void run() {
 			String path = new String(
-					"http://m.bubbles.example/blog/index/topic/tag_id/%s/page/%s.json");
+					"https://m.bubbles.example/blog/index/topic/tag_id/%s/page/%s.json");
 			String datas;
 			datas = HttpUtils.Connection(String.format(path, tag_id,++flag));
 			if (!datas.equals("-1")) {

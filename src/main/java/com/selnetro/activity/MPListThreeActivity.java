@@ -82,7 +82,7 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 	// 获取冒泡详情及第一页回复
 	Runnable getData = new Runnable(){
 		public void run() {
-			String path = "http://m.bubbles.example/blog/detail/index/blog_id/%s/authid/%s/page/1.json";
+			String path = "https://m.bubbles.example/blog/detail/index/blog_id/%s/authid/%s/page/1.json";
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			path = String.format(path,blog.getBlog_id(),sp.getString("authid", ""));
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),MPListThreeActivity.this);
@@ -140,7 +140,7 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 	// 加载更多回复
 	Runnable getLoad = new Runnable(){
 		public void run() {
-			String path = "http://m.bubbles.example/blog/detail/reply/blog_id/%s/authid/%s/page/%s.json";
+			String path = "https://m.bubbles.example/blog/detail/reply/blog_id/%s/authid/%s/page/%s.json";
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			path = String.format(path,blog.getBlog_id(),sp.getString("authid", ""),++flag);
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),MPListThreeActivity.this);

@@ -80,7 +80,7 @@ public class MyCountActivity extends Activity implements XListView.IXListViewLis
 	Runnable getList = new Runnable() {
 		@Override
 		public void run() {
-			String path = "http://m.campus.example/Account/Watch/list/1.json?authid=" + authid;
+			String path = "https://m.campus.example/Account/Watch/list/1.json?authid=" + authid;
 			String result = HttpUtils.Connection(path, authid,
 					MyCountActivity.this);
 			if (result != "-1") {
@@ -129,7 +129,7 @@ public class MyCountActivity extends Activity implements XListView.IXListViewLis
 	Runnable getFuns = new Runnable() {
 		@Override
 		public void run() {
-			String path = "http://m.campus.example/Account/Watch/funs/1.json?authid=" + authid;
+			String path = "https://m.campus.example/Account/Watch/funs/1.json?authid=" + authid;
 			String result = HttpUtils.Connection(path, authid,
 					MyCountActivity.this);
 			if (result != "-1") {

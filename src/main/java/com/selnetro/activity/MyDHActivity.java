@@ -76,7 +76,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 		@Override
 		public void run() {
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
-			String path = "http://m.campus.example/Market/Center/money/1.json?authid="
+			String path = "https://m.campus.example/Market/Center/money/1.json?authid="
 					+ sp.getString("authid", "");
 			String result = HttpUtils.Connection(path,
 					sp.getString("authid", ""), MyDHActivity.this);
@@ -108,7 +108,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			// first page is reloaded, so paging starts over
 			flagNum = 1;
-			String path = "http://m.campus.example/Market/Center/list/1.json?authid="
+			String path = "https://m.campus.example/Market/Center/list/1.json?authid="
 					+ sp.getString("authid", "") + "&page=1";
 			String result = HttpUtils.Connection(path,
 					sp.getString("authid", ""), MyDHActivity.this);
@@ -159,7 +159,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			// first page is reloaded, so paging starts over
 			flagNum = 1;
-			String path = "http://m.campus.example/Market/Watch/index/1.json?authid="
+			String path = "https://m.campus.example/Market/Watch/index/1.json?authid="
 					+ sp.getString("authid", "") + "&page=1";
 			String result = HttpUtils.Connection(path,
 					sp.getString("authid", ""), MyDHActivity.this);
@@ -284,7 +284,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 		@Override
 		public void run() {
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
-			String path = "http://m.campus.example/Market/Center/list/1.json?authid="
+			String path = "https://m.campus.example/Market/Center/list/1.json?authid="
 					+ sp.getString("authid", "") + "&page=" + (++flagNum);
 			String result = HttpUtils.Connection(path,
 					sp.getString("authid", ""), MyDHActivity.this);
@@ -330,7 +330,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 		@Override
 		public void run() {
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
-			String path = "http://m.campus.example/Market/Watch/index/1.json?authid="
+			String path = "https://m.campus.example/Market/Watch/index/1.json?authid="
 					+ sp.getString("authid", "") + "&page=" + (++flagNum);
 			String result = HttpUtils.Connection(path,
 					sp.getString("authid", ""), MyDHActivity.this);

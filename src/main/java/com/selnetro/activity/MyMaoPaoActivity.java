@@ -60,7 +60,7 @@ public class MyMaoPaoActivity extends Activity implements XListView.IXListViewLi
         @Override
         public void run() {
             sp = getSharedPreferences("Userinfo", MODE_PRIVATE);
-            String path = "http://m.app.example/Blog/Center/self/1.json?authid=" + sp.getString("authid", "")
+            String path = "https://m.app.example/Blog/Center/self/1.json?authid=" + sp.getString("authid", "")
                     + "&page=" + 1;
             String result = HttpUtils.Connection(path,
                     sp.getString("authid", ""), MyMaoPaoActivity.this);
@@ -109,7 +109,7 @@ public class MyMaoPaoActivity extends Activity implements XListView.IXListViewLi
 
         @Override
         public void run() {
-            String path = "http://m.app.example/Blog/Center/self/1.json?authid=" + sp.getString("authid", "")
+            String path = "https://m.app.example/Blog/Center/self/1.json?authid=" + sp.getString("authid", "")
                     + "&page=" + (++flag);
             String result = HttpUtils.Connection(path);
             if (!result.equals("-1")) {

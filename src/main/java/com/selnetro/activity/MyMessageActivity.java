@@ -77,7 +77,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
 
         @Override
         public void run() {
-            String path = "http://m.app.example/Account/Message/list/1.json?authid=" + sp.getString("authid", "");
+            String path = "https://m.app.example/Account/Message/list/1.json?authid=" + sp.getString("authid", "");
             String result = HttpUtils.Connection(path,
                     sp.getString("authid", ""), MyMessageActivity.this);
             if (!"-1".equals(result)) {

@@ -141,7 +141,7 @@ public class OtherInfo extends Activity {
 	Runnable getWatch = new Runnable(){
 		@Override
 		public void run() {
-			String path = "http://m.selnetro.com/Account/Center/watch/1.json?authid="+sp.getString("authid", "")+"&nick_name="+nickText;
+			String path = "https://m.selnetro.com/Account/Center/watch/1.json?authid="+sp.getString("authid", "")+"&nick_name="+nickText;
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),OtherInfo.this);
 			if(result!="-1"){
 				try {
@@ -184,7 +184,7 @@ public class OtherInfo extends Activity {
 						@Override
 						public void run() {
 							sp = getSharedPreferences("Userinfo",Context.MODE_PRIVATE);
-							String path = "http://m.selnetro.com/Blog/Center/other/1.json?authid="+sp.getString("authid", "")+"&nick_name="+nickText+"&page="+(++flag);
+							String path = "https://m.selnetro.com/Blog/Center/other/1.json?authid="+sp.getString("authid", "")+"&nick_name="+nickText+"&page="+(++flag);
 							String result = HttpUtils.Connection(path,sp.getString("authid", ""),OtherInfo.this);
 							if(!result.equals("-1")){
 								try {
@@ -221,7 +221,7 @@ public class OtherInfo extends Activity {
 				}
 			});
 			listview.addFooterView(view);
-			String path = "http://m.selnetro.com/Blog/Center/other/1.json?authid="+sp.getString("authid", "")+"&nick_name="+nickText+"&page=1";
+			String path = "https://m.selnetro.com/Blog/Center/other/1.json?authid="+sp.getString("authid", "")+"&nick_name="+nickText+"&page=1";
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),OtherInfo.this);
 			if(!result.equals("-1")){
 				try {
@@ -259,7 +259,7 @@ public class OtherInfo extends Activity {
 	Runnable getInfo = new Runnable(){
 		@Override
 		public void run() {
-			String path = "http://m.selnetro.com/Account/Center/other/1.json?authid=%s&nick_name=%s";
+			String path = "https://m.selnetro.com/Account/Center/other/1.json?authid=%s&nick_name=%s";
 			path = String.format(path,sp.getString("authid", "") , nickText);
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),OtherInfo.this);
 			if(result!="-1"){

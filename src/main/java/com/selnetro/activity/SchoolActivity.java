@@ -76,7 +76,7 @@ public class SchoolActivity extends Activity {
 				list.clear();
 			}
 			st=URLEncoder.encode(st);
-			String result=HttpUtils.Connection(String.format("http://m.selnetro.com/account/quesinfo/schoollist/1.json?pinyin=%s", st));
+			String result=HttpUtils.Connection(String.format("https://m.selnetro.com/account/quesinfo/schoollist/1.json?pinyin=%s", st));
 			Log.i("selnetro", result);
 			try {
 				if(result!="-1"){

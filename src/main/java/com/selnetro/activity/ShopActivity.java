@@ -105,7 +105,7 @@ public class ShopActivity extends Activity {
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("authid", sp.getString("authid", ""));
-			String strUrlPath = "http://m.campus.example/account/login/checkauthid/authid/"
+			String strUrlPath = "https://m.campus.example/account/login/checkauthid/authid/"
 					+ sp.getString("authid", "") + "1.json";
 			String result = HttpUtils.Connection(strUrlPath,
 					sp.getString("authid", ""), ShopActivity.this);
@@ -125,9 +125,9 @@ public class ShopActivity extends Activity {
 				sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 				String path="";
 				if (url.indexOf("?") > 0) {
-					path = "http://m.campus.example" + url + "&item_id=" + item_id;
+					path = "https://m.campus.example" + url + "&item_id=" + item_id;
 				} else {
-					path = "http://m.campus.example" + url + "?item_id=" + item_id;
+					path = "https://m.campus.example" + url + "?item_id=" + item_id;
 				}
 				HttpUtils.synCookies(ShopActivity.this, path,
 						sp.getString("authid", ""));

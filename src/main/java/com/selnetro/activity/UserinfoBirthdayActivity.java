@@ -85,7 +85,7 @@ public class UserinfoBirthdayActivity extends Activity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("authid", sp.getString("authid", ""));
 			params.put("birthday", birthdayText);
-			String strUrlPath = "http://m.campus.example/account/edit/self/1.json";
+			String strUrlPath = "https://m.campus.example/account/edit/self/1.json";
 			String strResult = HttpUtils.submitPostData(strUrlPath, params,
 					"utf-8", UserinfoBirthdayActivity.this);
 			JSONObject j;

@@ -123,7 +123,7 @@ public class UserinfoGenderActivity extends Activity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("authid", sp.getString("authid", ""));
 			params.put("sex", sexText);
-			String strUrlPath = "http://m.campus.example/account/edit/self/1.json";
+			String strUrlPath = "https://m.campus.example/account/edit/self/1.json";
 			String strResult = HttpUtils.submitPostData(strUrlPath, params,
 					"utf-8", UserinfoGenderActivity.this);
 			JSONObject j;

@@ -127,7 +127,7 @@ public class UserinfoLoginActivity extends Activity {
 
 								Map<String, String> params = new HashMap<String, String>();
 								params.put("token", token);
-								String strUrlPath = "http://m.campus.example/account/login/login/1.json";
+								String strUrlPath = "https://m.campus.example/account/login/login/1.json";
 								String strResult = HttpUtils.submitPostData(
 										strUrlPath, params, "utf-8");
 								dialog.dissDialog();
@@ -182,7 +182,7 @@ public class UserinfoLoginActivity extends Activity {
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("authid", sp.getString("authid", ""));
-			String strUrlPath = "http://m.campus.example/account/quesinfo/user/1.json";
+			String strUrlPath = "https://m.campus.example/account/quesinfo/user/1.json";
 			String strResult = HttpUtils.submitPostData(strUrlPath, params,
 					"utf-8", UserinfoLoginActivity.this);
 			Log.i("campus", strResult);

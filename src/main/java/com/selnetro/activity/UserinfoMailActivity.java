@@ -105,7 +105,7 @@ public class UserinfoMailActivity extends Activity {
             Map<String,String> params = new HashMap<String,String>();
             params.put("authid", sp.getString("authid", ""));
             params.put("user_email", mailText);
-            String strUrlPath = "http://m.api.example/account/edit/self/1.json";
+            String strUrlPath = "https://m.api.example/account/edit/self/1.json";
             
             String strResult = HttpUtils.submitPostData(strUrlPath, params, "utf-8",UserinfoMailActivity.this);
         	JSONObject j;

@@ -99,7 +99,7 @@ public class UserinfoNickNameActivity extends Activity {
             Map<String,String> params = new HashMap<String,String>();
             params.put("authid", sp.getString("authid", ""));
             params.put("nick_name", nicknameText);
-            String strUrlPath = "http://m.api.example/account/edit/self/1.json";
+            String strUrlPath = "https://m.api.example/account/edit/self/1.json";
         	String strResult = HttpUtils.submitPostData(strUrlPath, params, "utf-8",UserinfoNickNameActivity.this);
         	
         	if(strResult != "-1"){

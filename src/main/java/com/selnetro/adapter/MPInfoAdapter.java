@@ -121,7 +121,7 @@ public class MPInfoAdapter extends BaseAdapter {
 					params.put("authid", sp.getString("authid", ""));
 					params.put("blog_id", ((Blog) mplist.get(
 							position)).getBlog_id());
-					String strUrlPath = "http://m.selnetro.com/blog/favor/index/1.json";
+					String strUrlPath = "https://m.selnetro.com/blog/favor/index/1.json";
 					
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 							.detectDiskReads().detectDiskWrites().detectNetwork()

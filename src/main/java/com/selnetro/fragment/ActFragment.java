@@ -45,11 +45,11 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 	//LoadMore flag
 	private int flagNum = 1;
 	//URL GET
-	private String moren = "http://m.campus-events.example/events/index/index/authid/%s/page/%s.json";
-	private String renqi = "http://m.campus-events.example/events/sort/by/authid/%s/filter/renqi/page/%s.json";
-	private String dengji = "http://m.campus-events.example/events/sort/by/authid/%s/filter/dengji/page/%s.json";
-	private String jinxing = "http://m.campus-events.example/events/sort/by/authid/%s/filter/jinxing/page/%s.json";
-	private String baoming = "http://m.campus-events.example/events/sort/by/authid/%s/filter/baoming/page/%s.json";
+	private String moren = "https://m.campus-events.example/events/index/index/authid/%s/page/%s.json";
+	private String renqi = "https://m.campus-events.example/events/sort/by/authid/%s/filter/renqi/page/%s.json";
+	private String dengji = "https://m.campus-events.example/events/sort/by/authid/%s/filter/dengji/page/%s.json";
+	private String jinxing = "https://m.campus-events.example/events/sort/by/authid/%s/filter/jinxing/page/%s.json";
+	private String baoming = "https://m.campus-events.example/events/sort/by/authid/%s/filter/baoming/page/%s.json";
 
 	private RelativeLayout black;
 	//Fillter Animation

@@ -239,7 +239,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 		public void run() {
 			sp=getActivity().getSharedPreferences("Userinfo",
 					android.content.Context.MODE_PRIVATE);
-			String path="http://m.market.example/Market/Detail/ad/1.json?"+"authid="+sp.getString("authid", "");
+			String path="https://m.market.example/Market/Detail/ad/1.json?"+"authid="+sp.getString("authid", "");
 			String result=HttpUtils.Connection(path,sp.getString("authid", ""), getActivity());
 			if(result!="-1"){
 				try {
@@ -275,18 +275,18 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 			String path = "";
 			if(index==0){
 				if(orderby!=""){
-					path="http://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&order_by=%s";
+					path="https://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&order_by=%s";
 					path=String.format(path, "1",sp.getString("authid", ""),orderby);
 				}else{
-					path="http://m.market.example/Market/Detail/filter/page/%s.json?authid=%s";
+					path="https://m.market.example/Market/Detail/filter/page/%s.json?authid=%s";
 					path=String.format(path, "1",sp.getString("authid", ""));
 				}
 			}else{
 				if(orderby!=""){
-					path="http://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&catalog_id=%s&order_by=%s";
+					path="https://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&catalog_id=%s&order_by=%s";
 					path=String.format(path, "1",sp.getString("authid", ""),clist.get(index-1).getCatalog_id(),orderby);
 				}else{
-					path="http://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&catalog_id=%s";
+					path="https://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&catalog_id=%s";
 					path=String.format(path, "1",sp.getString("authid", ""),clist.get(index-1).getCatalog_id());
 				}
 			}
@@ -327,18 +327,18 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 			String path = "";
 			if(index==0){
 				if(orderby!=""){
-					path="http://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&order_by=%s&";
+					path="https://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&order_by=%s&";
 					path=String.format(path, ++page,sp.getString("authid", ""),orderby);
 				}else{
-					path="http://m.market.example/Market/Detail/filter/page/%s.json?authid=%s";
+					path="https://m.market.example/Market/Detail/filter/page/%s.json?authid=%s";
 					path=String.format(path, ++page,sp.getString("authid", ""));
 				}
 			}else{
 				if(orderby!=""){
-					path="http://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&catalog_id=%s&order_by=%s";
+					path="https://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&catalog_id=%s&order_by=%s";
 					path=String.format(path, ++page,sp.getString("authid", ""),clist.get(index-1).getCatalog_id(),orderby);
 				}else{
-					path="http://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&catalog_id=%s";
+					path="https://m.market.example/Market/Detail/filter/page/%s.json?authid=%s&catalog_id=%s";
 					path=String.format(path, ++page,sp.getString("authid", ""),clist.get(index-1).getCatalog_id());
 				}
 			}
@@ -377,7 +377,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 		public void run() {
 			sp=getActivity().getSharedPreferences("Userinfo",
 					android.content.Context.MODE_PRIVATE);
-			String path="http://m.market.example/Market/Detail/catalog/authid/%s/1.json";
+			String path="https://m.market.example/Market/Detail/catalog/authid/%s/1.json";
 			path=String.format(path, sp.getString("authid", "YOUR_AUTH_ID"));
 			String result=HttpUtils.Connection(path,sp.getString("authid", "YOUR_AUTH_ID"), getActivity());
 			if(result!="-1"){

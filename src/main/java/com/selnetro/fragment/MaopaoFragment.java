@@ -72,7 +72,7 @@ public class MaopaoFragment extends Fragment {
 
 		@Override
 		public void run() {
-			String path = "http://m.campus.example/blog/index/tag/1.json";
+			String path = "https://m.campus.example/blog/index/tag/1.json";
 			String result = HttpUtils.Connection(path, "",
 					getActivity());
 			if (result.equals("-1")) {

@@ -195,7 +195,7 @@ public class MyFragment extends Fragment{
 		@Override
 		public void run() {
 			// 请求网络获取个人信息
-			String path = "http://m.campus.example/Account/Center/self/1.json?authid=%s";
+			String path = "https://m.campus.example/Account/Center/self/1.json?authid=%s";
 			path = String
 					.format(path, sp.getString("authid", ""));
 			String str=HttpUtils.Connection(path, sp.getString("authid", ""),getActivity());

@@ -74,7 +74,7 @@ public class SelnetroFragment extends ListFragment {
 
 		@Override
 		public void run() {
-			String path = "http://m.campus.example/Market/Index/index/1.json";
+			String path = "https://m.campus.example/Market/Index/index/1.json";
 			String result = HttpUtils.Connection(path);
 			if (result != "-1") {
 				JSONObject j;
@@ -117,7 +117,7 @@ public class SelnetroFragment extends ListFragment {
 
 		@Override
 		public void run() {
-			String path = "http://m.campus.example/blog/index/index/1.json";
+			String path = "https://m.campus.example/blog/index/index/1.json";
 			String result = HttpUtils.Connection(path);
 			if (!result.equals("-1")) {
 				JSONObject js;
@@ -171,7 +171,7 @@ public class SelnetroFragment extends ListFragment {
 
 		@Override
 		public void run() {
-			String path = "http://m.campus.example/events/index/index/authid/%s/page/1.json";
+			String path = "https://m.campus.example/events/index/index/authid/%s/page/1.json";
 			sp = getActivity().getSharedPreferences("Userinfo",
 					android.content.Context.MODE_PRIVATE);
 			path = String.format(path,
@@ -224,7 +224,7 @@ public class SelnetroFragment extends ListFragment {
 
 		@Override
 		public void run() {
-			String path = "http://m.campus.example/home/index/getad/1.json";
+			String path = "https://m.campus.example/home/index/getad/1.json";
 			String result = HttpUtils.Connection(path);
 			if (!result.equals("-1")) {
 				JSONObject js;

@@ -81,7 +81,7 @@ public class UpdateManager {
 	Runnable getVersion = new Runnable() {
 		@Override
 		public void run() {
-			String result = HttpUtils.Connection("http://m.campus.example/home/index/version/1.json");
+			String result = HttpUtils.Connection("https://m.campus.example/home/index/version/1.json");
 			if (!result.equals("-1")) {
 				try {
 					JSONObject j = new JSONObject(result);

@@ -139,16 +139,16 @@ public class HomePageTest extends ServerCase {
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		String cookie = CookieManager.getInstance().getCookie(url);
-		return server.fetch(url.replace("http://m.selnetro.com", ""), cookie.replace("authid=", ""));
+		return server.fetch(url.replace("https://m.selnetro.com", ""), cookie.replace("authid=", ""));
 	}
 
 	@Test
 	public void checkInAndLuckyDrawRecordForTheUser() throws Exception {
 		login("13800000001");
 		openHome();
-		assertTrue(webPage(R.id.qiandao, FirstLoginActivity.class, "http://m.selnetro.com/Sign/Index/index.html").contains("签到成功"));
+		assertTrue(webPage(R.id.qiandao, FirstLoginActivity.class, "https://m.selnetro.com/Sign/Index/index.html").contains("签到成功"));
 		assertEquals(1, server.rows("checkins", "user_id", "1").length());
-		assertTrue(webPage(R.id.choujiang, LuckyLoginActivity.class, "http://m.selnetro.com/LuckyDraw/Index/index.html").contains("恭喜您获得10微豆"));
+		assertTrue(webPage(R.id.choujiang, LuckyLoginActivity.class, "https://m.selnetro.com/LuckyDraw/Index/index.html").contains("恭喜您获得10微豆"));
 		assertEquals(1, server.rows("draws", "user_id", "1").length());
 		assertEquals(515, server.beans("13800000001"));
 	}
