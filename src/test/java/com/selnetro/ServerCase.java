@@ -1,10 +1,13 @@
 package com.selnetro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,6 +55,34 @@ public abstract class ServerCase {
 			if (cond.call()) return;
 			if (System.currentTimeMillis() > end) fail("condition not met within 10 s");
 			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper for a second, so that late replies are handled. */
+	public static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/**
+	 * Runs start while the server holds every reply, gives the worker threads 300 ms to send their requests, runs leave
+	 * (closing the screen) and then lets the replies arrive; fails on an exception of a worker thread too, which on a
+	 * device would end the app.
+	 */
+	protected void late(Runnable start, Runnable leave) throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			synchronized (server.db) {
+				start.run();
+				Thread.sleep(300);
+				leave.run();
+			}
+			settle();
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
 		}
 	}
 

@@ -95,6 +95,7 @@ public class Jubao extends Activity{
 				if(content.equals("")){
 					Toast.makeText(getApplicationContext(), "请选择举报原因后点击确定", 1).show();
 				}else{
+					save.setEnabled(false);
 					new Thread(submit){
 					}.start();
 				}
@@ -129,7 +130,10 @@ public class Jubao extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					h.sendMessage(h.obtainMessage(301, "网络错误"));
 				}
+			}else{
+				h.sendMessage(h.obtainMessage(301, "网络错误"));
 			}
 		}
 		
@@ -225,6 +229,7 @@ public class Jubao extends Activity{
 				break;
 			case 301:
 				Toast.makeText(getApplicationContext(), msg.obj.toString(), 1).show();
+				if(save!=null) save.setEnabled(true);
 				break;
 			default:
 				break;

@@ -67,6 +67,7 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 	Runnable getData=new Runnable(){
 		@Override
 		public void run() {
+			ArrayList templist=MPInfoThreeActivity.this.templist; // onDestroy 会置空字段
 			String path = "https://m.selnetro.com/blog/detail/index/blog_id/%s/authid/%s/page/1.json";
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			path=String.format(path, bolg_id,sp.getString("authid", ""));
@@ -109,6 +110,7 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					h.sendEmptyMessage(404);
 				}
 			}
 		}
@@ -118,12 +120,14 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 	Runnable getLoad=new Runnable(){
 		@Override
 		public void run() {
+			ArrayList templist=MPInfoThreeActivity.this.templist; // onDestroy 会置空字段
 			String path = "https://m.selnetro.com/blog/detail/reply/blog_id/%s/authid/%s/page/%s.json";
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			path=String.format(path, bolg_id,sp.getString("authid", ""),++flag);
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),MPInfoThreeActivity.this);
 			if(result.equals("-1"))
 			{
+				flag--;
 				h.sendEmptyMessage(404);
 			}
 			else
@@ -150,9 +154,12 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 						msg.what=101;
 						msg.obj=js.getString("result");
 						h.sendMessage(msg);
+						flag--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					flag--;
+					h.sendEmptyMessage(404);
 				}
 			}
 		}
@@ -163,6 +170,7 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 	private Handler h=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(mplist==null) return; // 页面已销毁
 			switch (msg.what) {
 			case 100:
 				flag=1;
@@ -181,9 +189,11 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 				break;
 			case 404:
 				Toast.makeText(getApplicationContext(), "网络错误", 1).show();
+				onLoad();
 				break;
 			case 101:
 				Toast.makeText(getApplicationContext(), msg.obj.toString(), 1).show();
+				onLoad();
 				break;
 			default:break;
 			}
@@ -214,7 +224,8 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 	}
 	@Override
 	public void onLoadMore() {
-		new Thread(getLoad){
+		// 首页未加载成功时先加载首页
+		new Thread(mpa==null ? getData : getLoad){
 		}.start();
 	}
 }

@@ -134,6 +134,7 @@ public class MPListActivity extends Activity  implements IXListViewListener{
 	//刷新  进入当前页面 从新获取数据
 	Runnable getData = new Runnable() {
 		public void run() {
+			ArrayList<Blog> templist = MPListActivity.this.templist; // onDestroy 会置空字段
 			String path = new String(
 					"https://m.bubbles.example/blog/index/topic/tag_id/%s/page/%s.json");
 			String datas;
@@ -168,6 +169,7 @@ public class MPListActivity extends Activity  implements IXListViewListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					messageHandler.sendEmptyMessage(101);
 				}
 			} else {
 				messageHandler.sendEmptyMessage(101);
@@ -178,6 +180,7 @@ public class MPListActivity extends Activity  implements IXListViewListener{
 	Runnable LoadData = new Runnable() {
 		
 		public void run() {
+			ArrayList<Blog> templist = MPListActivity.this.templist; // onDestroy 会置空字段
 			String path = new String(
 					"https://m.bubbles.example/blog/index/topic/tag_id/%s/page/%s.json");
 			String datas;
@@ -208,11 +211,15 @@ public class MPListActivity extends Activity  implements IXListViewListener{
 						msg.obj = js.getString("result");
 						msg.what = 102;
 						messageHandler.sendMessage(msg);
+						flag--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					flag--;
+					messageHandler.sendEmptyMessage(101);
 				}
 			} else {
+				flag--;
 				messageHandler.sendEmptyMessage(101);
 			}
 		}
@@ -221,6 +228,7 @@ public class MPListActivity extends Activity  implements IXListViewListener{
 
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (mplist == null) return; // 页面已销毁
 			switch (msg.what) {
 			case 100:
 				flag=1;
@@ -239,6 +247,7 @@ public class MPListActivity extends Activity  implements IXListViewListener{
 			case 101:
 				Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG)
 						.show();
+				onLoad();
 				break;
 			case 102:
 				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -251,7 +260,8 @@ public class MPListActivity extends Activity  implements IXListViewListener{
 	};
 	//加载分页
 	public void onLoadMore() {
-		new Thread(LoadData){
+		// 首页未加载成功时先加载首页
+		new Thread(mpa == null ? getData : LoadData){
 
 		}.start();
 	}

@@ -82,6 +82,7 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 	// 获取冒泡详情及第一页回复
 	Runnable getData = new Runnable(){
 		public void run() {
+			ArrayList templist = MPListThreeActivity.this.templist; // onDestroy 会置空字段
 			String path = "https://m.bubbles.example/blog/detail/index/blog_id/%s/authid/%s/page/1.json";
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			path = String.format(path,blog.getBlog_id(),sp.getString("authid", ""));
@@ -133,6 +134,7 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					messageHandler.sendEmptyMessage(0x194);
 				}
 			}
 		}
@@ -140,11 +142,13 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 	// 加载更多回复
 	Runnable getLoad = new Runnable(){
 		public void run() {
+			ArrayList templist = MPListThreeActivity.this.templist; // onDestroy 会置空字段
 			String path = "https://m.bubbles.example/blog/detail/reply/blog_id/%s/authid/%s/page/%s.json";
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			path = String.format(path,blog.getBlog_id(),sp.getString("authid", ""),++flag);
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),MPListThreeActivity.this);
 			if (result.equals("-1")) {
+				flag--;
 				messageHandler.sendEmptyMessage(0x194);
 			} else {
 				try {
@@ -175,15 +179,19 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 						msg.what=101;
 						msg.obj = js.getString("result");
 						messageHandler.sendMessage(msg);
+						flag--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					flag--;
+					messageHandler.sendEmptyMessage(0x194);
 				}
 			}
 		}
 	};
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (mplist == null) return; // 页面已销毁
 			switch (msg.what) {
 			case 100:
 				flag=1;
@@ -196,9 +204,11 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 				break;
 			case 101:
 				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+				onLoad();
 				break;
 			case 0x194:
 				Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG).show();
+				onLoad();
 				break;
 			case 200:
 				maoplist=(ArrayList) msg.obj;
@@ -228,8 +238,8 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 	}
 	// 列表分页
 	public void onLoadMore() {
-
-		new Thread(getLoad) {}.start();
+		// 首页未加载成功时先加载首页
+		new Thread(mpa == null ? getData : getLoad) {}.start();
 	}
 
 }

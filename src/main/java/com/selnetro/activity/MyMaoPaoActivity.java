@@ -99,6 +99,7 @@ public class MyMaoPaoActivity extends Activity implements XListView.IXListViewLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    h.sendEmptyMessage(101);
                 }
             } else {
                 h.sendEmptyMessage(101);
@@ -144,11 +145,15 @@ public class MyMaoPaoActivity extends Activity implements XListView.IXListViewLi
                         msg.obj = js.getString("result");
                         msg.what = 102;
                         h.sendMessage(msg);
+                        flag--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    flag--;
+                    h.sendEmptyMessage(101);
                 }
             } else {
+                flag--;
                 h.sendEmptyMessage(101);
             }
         }
@@ -183,6 +188,7 @@ public class MyMaoPaoActivity extends Activity implements XListView.IXListViewLi
                 }
                 Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG)
                         .show();
+                onLoad();
                 break;
             case 102:
                 if (dialog != null) {
@@ -218,7 +224,8 @@ public class MyMaoPaoActivity extends Activity implements XListView.IXListViewLi
 
     @Override
     public void onLoadMore() {
-        new Thread(LoadData) {
+        // 首页未加载成功时先加载首页
+        new Thread(mpa == null ? getData : LoadData) {
 
         }.start();
     }

@@ -3,7 +3,8 @@ package com.selnetro.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.StrictMode;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -122,30 +123,34 @@ public class MPInfoAdapter extends BaseAdapter {
 					params.put("blog_id", ((Blog) mplist.get(
 							position)).getBlog_id());
 					String strUrlPath = "https://m.selnetro.com/blog/favor/index/1.json";
-					
-					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-							.detectDiskReads().detectDiskWrites().detectNetwork()
-							.penaltyLog().build();
-					StrictMode.setThreadPolicy(policy);
-					String strResult = HttpUtils.submitPostData(strUrlPath,
-							params, "utf-8", context);
-					try {
-						 if (!"-1".equals(strResult)) {
-							
-						 JSONObject j = new JSONObject(strResult);
-							if (j.getString("code").equals("100")) {
-								Toast.makeText(context,
-										"操作成功", Toast.LENGTH_SHORT).show();
-								zan.setImageResource(R.drawable.mp_zans);
-								
-							} else {
-								Toast.makeText(context,
-										j.getString("result"), Toast.LENGTH_SHORT).show();
-							}
+					// 请求在子线程发出，结果回到主线程显示
+					new Thread() {
+						public void run() {
+							final String strResult = HttpUtils.submitPostData(strUrlPath,
+									params, "utf-8", context);
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									try {
+										 if (!"-1".equals(strResult)) {
+											
+										 JSONObject j = new JSONObject(strResult);
+											if (j.getString("code").equals("100")) {
+												Toast.makeText(context,
+														"操作成功", Toast.LENGTH_SHORT).show();
+												zan.setImageResource(R.drawable.mp_zans);
+												((Blog) mplist.get(position)).setFavored("1");
+											} else {
+												Toast.makeText(context,
+														j.getString("result"), Toast.LENGTH_SHORT).show();
+											}
+										}
+									} catch (JSONException e) {
+										 e.printStackTrace();
+									}
+								}
+							});
 						}
-					} catch (JSONException e) {
-						 e.printStackTrace();
-					}
+					}.start();
 				}
 			});
 			viewHolder.plLin.setOnClickListener(new OnClickListener() {

@@ -72,6 +72,7 @@ public class MaopaoFragment extends Fragment {
 
 		@Override
 		public void run() {
+			ArrayList<Tag> templist = MaopaoFragment.this.templist; // onDestroy 会置空字段
 			String path = "https://m.campus.example/blog/index/tag/1.json";
 			String result = HttpUtils.Connection(path, "",
 					getActivity());
@@ -114,6 +115,7 @@ public class MaopaoFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // 已销毁
 			switch (msg.what) {
 			case 100: // 前面循环发送线程走完发送被接收
 				mplist = (ArrayList<Tag>) msg.obj;
@@ -129,6 +131,7 @@ public class MaopaoFragment extends Fragment {
 				break;
 			case 404:
 				Toast.makeText(getActivity(), "网咯错误", Toast.LENGTH_SHORT).show();
+				dialog.dissDialog();
 				break;
 			}
 		}

@@ -2,9 +2,11 @@ package com.selnetro.bubbles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,11 +29,13 @@ import com.selnetro.activity.MaoPaoCreatSecActivity;
 import com.selnetro.activity.MyMaoPaoActivity;
 import com.selnetro.activity.R;
 import com.selnetro.activity.UserinfoLoginActivity;
+import com.selnetro.entity.Blog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BubblesTest extends ServerCase {
@@ -70,10 +74,49 @@ public class BubblesTest extends ServerCase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	MPListActivity topic(String id, String title) throws Exception {
+	static ActivityController<MPListActivity> topicScreen(String id, String title) {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MPListActivity.class);
-		MPListActivity a = Robolectric.buildActivity(MPListActivity.class,
-				it.putExtra("id", id).putExtra("title", title)).setup().get();
+		return Robolectric.buildActivity(MPListActivity.class, it.putExtra("id", id).putExtra("title", title));
+	}
+
+	/** The reply list of bubble 1 (7 replies, 5 a page), as a row of a topic opens it. */
+	static ActivityController<MPListThreeActivity> repliesScreen() {
+		Blog b = new Blog("1", "2", "1", "", "食堂新开了麻辣烫窗口，味道不错", "0", "", "0", "小红", "0", "1", "", "校园生活");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MPListThreeActivity.class);
+		return Robolectric.buildActivity(MPListThreeActivity.class, it.putExtra("list", b));
+	}
+
+	static ActivityController<MPInfoThreeActivity> detailScreen() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MPInfoThreeActivity.class);
+		return Robolectric.buildActivity(MPInfoThreeActivity.class, it.putExtra("blog_id", "1"));
+	}
+
+	/** The first load (route first) answers no JSON: an error shows and no dialog stays; pulling up the empty list
+	 * loads the first page (rows1); load-mores (route more) that fail, answer no JSON or an error code stop the
+	 * footer, and the next one loads the page they missed (rows2). */
+	void recovers(ActivityController<?> c, String first, String more, int rows1, int rows2) throws Exception {
+		server.breakRoute(first, "oops");
+		ListView l = (ListView) ((Activity) c.setup().get()).findViewById(R.id.mplist);
+		waitFor(() -> "网络错误".equals(toast()));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d == null || !d.isShowing());
+		server.mendRoute(first);
+		drag(l, -300);
+		waitFor(() -> rows(l) == rows1);
+		server.breakRoute(more, null);
+		pullUp(l);
+		server.breakRoute(more, "oops");
+		pullUp(l);
+		server.breakRoute(more, "{\"code\":\"500\",\"result\":\"x\"}");
+		pullUp(l);
+		assertEquals("x", toast());
+		server.mendRoute(more);
+		pullUp(l);
+		assertEquals(rows2, rows(l));
+	}
+
+	MPListActivity topic(String id, String title) throws Exception {
+		MPListActivity a = topicScreen(id, title).setup().get();
 		ListView l = (ListView) a.findViewById(R.id.mplist);
 		waitFor(() -> rows(l) > 0);
 		return a;
@@ -138,12 +181,16 @@ public class BubblesTest extends ServerCase {
 		View blog = row(l, 0);
 		assertEquals("食堂新开了麻辣烫窗口，味道不错", text(blog, R.id.context));
 		assertEquals(R.drawable.mp_zan, drawable(blog, R.id.zan));
-		blog.findViewById(R.id.zanLin).performClick();
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		synchronized (server.db) {
+			// the like goes to the server off the main thread
+			blog.findViewById(R.id.zanLin).performClick();
+			assertEquals(R.drawable.mp_zan, drawable(blog, R.id.zan));
+		}
+		waitFor(() -> "操作成功".equals(toast()));
 		assertEquals(R.drawable.mp_zans, drawable(blog, R.id.zan));
 		assertEquals(2, server.rows("blog_favors", "blog_id", "1").length());
 		blog.findViewById(R.id.zanLin).performClick();
-		assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "您已经赞过了".equals(toast()));
 		assertEquals(2, server.rows("blog_favors", "blog_id", "1").length());
 
 		blog.findViewById(R.id.mp_img).performClick();
@@ -217,6 +264,49 @@ public class BubblesTest extends ServerCase {
 		row(l, 0).performClick();
 		Intent it = next(a);
 		assertEquals(MPListThreeActivity.class.getName(), it.getComponent().getClassName());
+	}
+
+	@Test
+	public void myBubblesRecoverFromFailedLoads() throws Exception {
+		login("13800000001");
+		recovers(Robolectric.buildActivity(MyMaoPaoActivity.class), "blog/center/self", "blog/center/self", 5, 6);
+	}
+
+	@Test
+	public void topicListRecoversAndCanBeLeftWhileLoading() throws Exception {
+		recovers(topicScreen("1", "校园生活"), "blog/index/topic", "blog/index/topic", 5, 7);
+		ActivityController<?> c = topicScreen("1", "校园生活");
+		late(c::setup, c::destroy);
+	}
+
+	@Test
+	public void replyListRecoversAndCanBeLeftWhileLoading() throws Exception {
+		recovers(repliesScreen(), "blog/detail/index", "blog/detail/reply", 6, 8);
+		ActivityController<?> c = repliesScreen();
+		late(c::setup, c::destroy);
+	}
+
+	@Test
+	public void bannerDetailRecoversAndCanBeLeftWhileLoading() throws Exception {
+		recovers(detailScreen(), "blog/detail/index", "blog/detail/reply", 6, 8);
+		ActivityController<?> c = detailScreen();
+		late(c::setup, c::destroy);
+	}
+
+	@Test
+	public void bubblesTabNetworkErrorAndLeavingWhileLoading() throws Exception {
+		server.breakRoute("blog/index/tag", null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.t4).performClick();
+		waitFor(() -> "网咯错误".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.mendRoute("blog/index/tag");
+		// a fresh start on the home tab, as in ServerCase
+		MainActivity.currentPage = 0;
+		MainActivity.falg = 1;
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		late(() -> c.get().findViewById(R.id.t4).performClick(), c::destroy);
 	}
 
 	@Test
