@@ -54,7 +54,7 @@ public class ActPhoneZCActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mCountDownTimer=null;
+		mCountDownTimer.cancel();	// 获取验证码的线程可能仍在使用它
 		m_pDialog = null;
 	}
 	

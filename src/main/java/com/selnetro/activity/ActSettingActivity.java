@@ -69,7 +69,7 @@ public class ActSettingActivity extends Activity {
 		userinfo=(LinearLayout) findViewById(R.id.userinfo);
 		message=(LinearLayout) findViewById(R.id.message);
 		state=(TextView) findViewById(R.id.state);
-		if(id!="") {
+		if(!id.isEmpty()) {
 			state.setText("注销");
 		} else {
 			state.setText("登录");
@@ -78,7 +78,7 @@ public class ActSettingActivity extends Activity {
 			
 			public void onClick(View v) {
 				
-				if(id!="") {
+				if(!id.isEmpty()) {
 					SharedPreferences sharedPreferences = getSharedPreferences("Userinfo",Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("authid", "");
@@ -138,7 +138,7 @@ public class ActSettingActivity extends Activity {
 			
 			public void onClick(View v) {
 				
-				if(id!="") {
+				if(!id.isEmpty()) {
 				Intent intent=new Intent(ActSettingActivity.this,ChangePassActivity.class);
 				startActivity(intent);
 				} else
@@ -155,7 +155,7 @@ public class ActSettingActivity extends Activity {
 			
 			public void onClick(View v) {
 				
-				if(id!="") {
+				if(!id.isEmpty()) {
 					Intent intent=new Intent(ActSettingActivity.this,ActSettingItemActivity.class);
 					startActivity(intent);
 					} else

@@ -111,8 +111,10 @@ public class ChangePassActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(404);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(404);
 			}
 		}
 	};
@@ -120,6 +122,7 @@ public class ChangePassActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (m_pDialog == null) return;	// 页面已销毁
             m_pDialog.dissDialog();
 			switch (msg.what) {
 			case 300:

@@ -174,6 +174,7 @@ public class FindPwdActivity extends Activity {
 
 	private Handler h = new Handler() {
 		public void handleMessage(Message msg) {
+			if (m_pDialog == null && msg.what != 302) return;	// 页面已销毁
 			switch (msg.what) {
 			case 302:
 				mCountDownTimer.cancel();

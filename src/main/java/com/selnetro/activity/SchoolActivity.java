@@ -72,11 +72,9 @@ public class SchoolActivity extends Activity {
 
 		@Override
 		public void run() {
-			if(list.size()>0){
-				list.clear();
-			}
-			st=URLEncoder.encode(st);
-			String result=HttpUtils.Connection(String.format("https://m.selnetro.com/account/quesinfo/schoollist/1.json?pinyin=%s", st));
+			final List<School> list=new ArrayList<School>();	// 本次搜索的结果, 在主线程换入列表
+			final String q=st;
+			String result=HttpUtils.Connection(String.format("https://m.selnetro.com/account/quesinfo/schoollist/1.json?pinyin=%s", URLEncoder.encode(q)));
 			Log.i("selnetro", result);
 			try {
 				if(result!="-1"){
@@ -95,7 +93,12 @@ public class SchoolActivity extends Activity {
 				e.printStackTrace();
 			}
 			if(list.size()>0)
-				handler.sendEmptyMessage(msgIndex++);
+				handler.post(new Runnable() { public void run() {
+					if(!q.equals(st)) return;	// 已有更新的搜索
+					SchoolActivity.this.list.clear();
+					SchoolActivity.this.list.addAll(list);
+					handler.handleMessage(Message.obtain(handler, msgIndex++));
+				}});
 		}
 	};
 	@Override

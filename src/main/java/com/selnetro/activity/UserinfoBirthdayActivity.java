@@ -81,7 +81,7 @@ public class UserinfoBirthdayActivity extends Activity {
 	Runnable getData = new Runnable() {
 		public void run() {
 			// 获取sharedpreferences对象
-			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);	// onDestroy 会置空字段
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("authid", sp.getString("authid", ""));
 			params.put("birthday", birthdayText);
@@ -105,6 +105,7 @@ public class UserinfoBirthdayActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				h.sendMessage(Message.obtain(h, 1, "网络错误"));
 			}
 			Log.i("campus", strResult);
 		};
@@ -113,6 +114,7 @@ public class UserinfoBirthdayActivity extends Activity {
 	private Handler h = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (m_pDialog == null) return;	// 页面已销毁
 			m_pDialog.dissDialog();
 			super.handleMessage(msg);
 			switch (msg.what) {

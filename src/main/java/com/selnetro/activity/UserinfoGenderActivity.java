@@ -119,7 +119,7 @@ public class UserinfoGenderActivity extends Activity {
 	Runnable getData = new Runnable() {
 		public void run() {
 			// 获取sharedpreferences对象
-			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);	// onDestroy 会置空字段
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("authid", sp.getString("authid", ""));
 			params.put("sex", sexText);
@@ -142,6 +142,7 @@ public class UserinfoGenderActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				h.sendMessage(Message.obtain(h, 1, "网络错误"));
 			}
 		};
 	};
@@ -149,6 +150,7 @@ public class UserinfoGenderActivity extends Activity {
 	private Handler h = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (m_pDialog == null) return;	// 页面已销毁
 			m_pDialog.dissDialog();
 			super.handleMessage(msg);
 			switch (msg.what) {

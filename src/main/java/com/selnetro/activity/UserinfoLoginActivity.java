@@ -105,6 +105,7 @@ public class UserinfoLoginActivity extends Activity {
 				dialog.getDialog(UserinfoLoginActivity.this);
 				// 开启线程
 				new Thread() {
+					final AlertDialog dialog = UserinfoLoginActivity.this.dialog;	// onDestroy 会置空字段
 					public void run() {
 						super.run();
 						// 获取输入的用户名及密码
@@ -156,8 +157,12 @@ public class UserinfoLoginActivity extends Activity {
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								dialog.dissDialog();
+								h.sendMessage(Message.obtain(h, 0, "网络错误"));
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.dissDialog();
+								h.sendMessage(Message.obtain(h, 0, "网络错误"));
 							}
 						} else {
 							dialog.dissDialog();

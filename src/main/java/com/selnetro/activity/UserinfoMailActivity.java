@@ -101,7 +101,7 @@ public class UserinfoMailActivity extends Activity {
 	Runnable getData = new Runnable(){
 		 
         public void run() { 
-            sp = getSharedPreferences("Userinfo", 0);
+            SharedPreferences sp = getSharedPreferences("Userinfo", 0);	// onDestroy 会置空字段
             Map<String,String> params = new HashMap<String,String>();
             params.put("authid", sp.getString("authid", ""));
             params.put("user_email", mailText);
@@ -124,6 +124,7 @@ public class UserinfoMailActivity extends Activity {
 	        	}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				h.sendMessage(Message.obtain(h, 1, "网络错误"));
 			}
          }
     }; 
@@ -131,6 +132,7 @@ public class UserinfoMailActivity extends Activity {
 	private Handler h = new Handler() {
 		 
         public void handleMessage(Message msg) {
+        	if (m_pDialog == null) return;	// 页面已销毁
         	m_pDialog.dissDialog();	//关闭进度框
             super.handleMessage(msg);   
             switch (msg.what) {

@@ -95,7 +95,7 @@ public class UserinfoNickNameActivity extends Activity {
 	Runnable getData = new Runnable(){
 		 
         public void run() { 
-            sp = getSharedPreferences("Userinfo", 0);
+            SharedPreferences sp = getSharedPreferences("Userinfo", 0);	// onDestroy 会置空字段
             Map<String,String> params = new HashMap<String,String>();
             params.put("authid", sp.getString("authid", ""));
             params.put("nick_name", nicknameText);
@@ -119,6 +119,7 @@ public class UserinfoNickNameActivity extends Activity {
 		        	}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					h.sendEmptyMessage(404);
 				}
         	}else{
         		h.sendEmptyMessage(404);
@@ -129,6 +130,7 @@ public class UserinfoNickNameActivity extends Activity {
 	private Handler h = new Handler() {
 		 
         public void handleMessage(Message msg) {
+        	if (m_pDialog == null) return;	// 页面已销毁
         	m_pDialog.dissDialog();	//关闭进度框
             super.handleMessage(msg);   
             switch (msg.what) {

@@ -96,7 +96,7 @@ public class UserinfoUserNameActivity extends Activity {
 	Runnable getData = new Runnable(){
 		 
         public void run() { 
-            sp = getSharedPreferences("Userinfo", 0);
+            SharedPreferences sp = getSharedPreferences("Userinfo", 0);	// onDestroy 会置空字段
 	       	Map<String,String> params = new HashMap<String,String>();
             params.put("authid", sp.getString("authid", ""));
             params.put("user_name", usernameText);
@@ -120,6 +120,7 @@ public class UserinfoUserNameActivity extends Activity {
 	        	}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				h.sendMessage(Message.obtain(h, 1, "网络错误"));
 			}
         	Log.i("userinfo", strResult);
         	
@@ -129,6 +130,7 @@ public class UserinfoUserNameActivity extends Activity {
 	private Handler h = new Handler() {
 		 
         public void handleMessage(Message msg) {
+        	if (m_pDialog == null) return;	// 页面已销毁
         	m_pDialog.dissDialog();	//关闭进度框
             super.handleMessage(msg);   
             switch (msg.what) {

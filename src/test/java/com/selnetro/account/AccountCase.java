@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.selnetro.ServerCase;
 
@@ -37,5 +40,17 @@ abstract class AccountCase extends ServerCase {
 
 	static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** Taps the button and waits for the toast "网络错误" with the progress dialog gone. */
+	static void tapFails(Activity a, int id) throws Exception {
+		ShadowToast.reset();
+		tap(a, id);
+		waitFor(() -> "网络错误".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Taps the button while the server holds its reply, closes the screen and lets the reply come. */
+	void tapThenClose(ActivityController<? extends Activity> c, int id) throws Exception {
+		late(() -> tap(c.get(), id), c::destroy);
 	}
 }

@@ -13,6 +13,8 @@ import com.selnetro.activity.ChangePassActivity;
 import com.selnetro.activity.FindPwdActivity;
 import com.selnetro.activity.MyCountActivity;
 import com.selnetro.activity.R;
+import com.selnetro.activity.UserinfoBirthdayActivity;
+import com.selnetro.activity.UserinfoGenderActivity;
 import com.selnetro.activity.UserinfoLoginActivity;
 import com.selnetro.activity.UserinfoMailActivity;
 import com.selnetro.activity.UserinfoNickNameActivity;
@@ -22,7 +24,7 @@ import com.selnetro.activity.UserinfoUserNameActivity;
 public class AccountRulesTest extends AccountCase {
 
 	@Test
-	public void loginRefusesWrongPasswordAndEmptyField() throws Exception {
+	public void loginRefusesWrongPasswordEmptyFieldAndBadReply() throws Exception {
 		UserinfoLoginActivity a = open(UserinfoLoginActivity.class, null);
 		type(a, R.id.user, "13800000001");
 		type(a, R.id.pass, "wrong1");
@@ -32,6 +34,9 @@ public class AccountRulesTest extends AccountCase {
 		tap(a, R.id.login);
 		waitFor(() -> "请填写完整信息".equals(toast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.breakRoute("account/login/login", "oops");
+		type(a, R.id.pass, "123456");
+		tapFails(a, R.id.login);
 		assertFalse(a.isFinishing());
 		assertEquals("", prefs().getString("authid", ""));
 	}
@@ -93,5 +98,25 @@ public class AccountRulesTest extends AccountCase {
 		tap(c, R.id.submit);
 		waitFor(() -> "原密码错误".equals(toast()));
 		assertEquals("123456", server.user("13800000001").getString("password"));
+	}
+
+	@Test
+	public void profileAndPasswordSavesReportBadReply() throws Exception {
+		login("13800000001");
+		server.breakRoute("account/edit/self", "oops");
+		tapFails(open(UserinfoMailActivity.class, new Intent().putExtra("data", "ming@example.com")), R.id.save);
+		tapFails(open(UserinfoNickNameActivity.class, new Intent().putExtra("data", "小明")), R.id.save);
+		tapFails(open(UserinfoUserNameActivity.class, new Intent().putExtra("data", "王明")), R.id.save);
+		tapFails(open(UserinfoBirthdayActivity.class, new Intent().putExtra("data", "1995-03-07")), R.id.save);
+		tapFails(open(UserinfoGenderActivity.class, new Intent().putExtra("data", "女")), R.id.save);
+		assertEquals("男", prefs().getString("sex", ""));
+
+		server.breakRoute("account/edit/pw", "oops");
+		ChangePassActivity c = open(ChangePassActivity.class, null);
+		type(c, R.id.oldpass, "123456");
+		type(c, R.id.newpass1, "654321");
+		type(c, R.id.newpass2, "654321");
+		tapFails(c, R.id.submit);
+		assertFalse(c.isFinishing());
 	}
 }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.selnetro.activity.ActOKZCActivity;
@@ -81,6 +83,47 @@ public class LoginRegisterTest extends AccountCase {
 		tap(a, R.id.next);
 		waitFor(a::isFinishing);
 		assertEquals("密码重置成功", toast());
+		assertEquals("newpass", server.user("13800000002").getString("password"));
+	}
+
+	@Test
+	public void schoolListChangesOnlyWithTheLatestReply() throws Exception {
+		SchoolActivity school = open(SchoolActivity.class, null);
+		ListView list = (ListView) school.findViewById(R.id.schoollist);
+		type(school, R.id.school, "qhdx");
+		waitFor(() -> list.getChildCount() == 1);
+		synchronized (server.db) {
+			type(school, R.id.school, "bj");
+			type(school, R.id.school, "bjsf");
+			Thread.sleep(300);
+			assertEquals(1, list.getAdapter().getCount());
+		}
+		waitFor(() -> list.getChildCount() == 1 && "北京师范大学".equals(text(list.getChildAt(0), R.id.schoolname)));
+		settle();
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void repliesAfterTheScreenClosed() throws Exception {
+		ActivityController<UserinfoLoginActivity> login = Robolectric.buildActivity(UserinfoLoginActivity.class).setup();
+		type(login.get(), R.id.user, "13800000001");
+		type(login.get(), R.id.pass, "123456");
+		tapThenClose(login, R.id.login);
+		waitFor(() -> !prefs().getString("authid", "").isEmpty());
+
+		ActivityController<ActPhoneZCActivity> reg = Robolectric.buildActivity(ActPhoneZCActivity.class).setup();
+		type(reg.get(), R.id.EDmobile, "13800000001");
+		tapThenClose(reg, R.id.idCode);
+		waitFor(() -> "该手机号已注册".equals(toast()));
+
+		ActivityController<FindPwdActivity> find = Robolectric.buildActivity(FindPwdActivity.class).setup();
+		type(find.get(), R.id.EDmobile, "13800000002");
+		tap(find.get(), R.id.idCode);
+		waitFor(() -> server.verifyCode("13800000002") != null);
+		type(find.get(), R.id.EDcode, server.verifyCode("13800000002"));
+		type(find.get(), R.id.passone, "newpass");
+		type(find.get(), R.id.passtwo, "newpass");
+		tapThenClose(find, R.id.next);
 		assertEquals("newpass", server.user("13800000002").getString("password"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.widget.DatePicker;
@@ -23,8 +24,11 @@ import com.selnetro.activity.ChangePassActivity;
 import com.selnetro.activity.R;
 import com.selnetro.activity.UserInfoWeActivity;
 import com.selnetro.activity.UserinfoBirthdayActivity;
+import com.selnetro.activity.UserinfoGenderActivity;
 import com.selnetro.activity.UserinfoLoginActivity;
+import com.selnetro.activity.UserinfoMailActivity;
 import com.selnetro.activity.UserinfoNickNameActivity;
+import com.selnetro.activity.UserinfoUserNameActivity;
 
 /** Jobs 4-5: settings and profile editing. */
 public class SettingsTest extends AccountCase {
@@ -40,6 +44,17 @@ public class SettingsTest extends AccountCase {
 		assertEquals("", prefs().getString("authid", "?"));
 		assertEquals("", prefs().getString("nick_name", "?"));
 		assertNull(CookieManager.getInstance().getCookie("http://m.selnetro.com/"));
+	}
+
+	@Test
+	public void loggedOutAuthidReadBackFromFileAsksForLogin() throws Exception {
+		// after a restart the stored "" comes back from the file as an equal string, not the same object
+		prefs().edit().putString("authid", new String("")).commit();
+		ActSettingActivity a = open(ActSettingActivity.class, null);
+		assertEquals("登录", text(a, R.id.state));
+		tap(a, R.id.userinfo);
+		assertEquals(UserinfoLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("请先登录再修改用户信息", toast());
 	}
 
 	@Test
@@ -116,5 +131,33 @@ public class SettingsTest extends AccountCase {
 		shadowOf(hub).receiveResult(bi, 4, shadowOf(bir).getResultIntent());
 		assertEquals("2000-1-15", text(hub, R.id.birthdayText));
 		assertEquals("2000-01-15", server.user("13800000001").getString("birthday"));
+	}
+
+	@Test
+	public void savesStoredWhenTheScreenClosesBeforeTheReply() throws Exception {
+		login("13800000001");
+		closeWhileSaving(UserinfoMailActivity.class, "", R.id.mail, "ming@school.example");
+		assertEquals("ming@school.example", prefs().getString("user_email", ""));
+		closeWhileSaving(UserinfoNickNameActivity.class, "小明", R.id.nickname, "明明");
+		assertEquals("明明", prefs().getString("nick_name", ""));
+		closeWhileSaving(UserinfoUserNameActivity.class, "王明", R.id.username, "王小明");
+		assertEquals("王小明", prefs().getString("user_name", ""));
+		closeWhileSaving(UserinfoBirthdayActivity.class, "2000-01-15", 0, null);
+		assertEquals("2000-1-15", prefs().getString("birthday", ""));
+		closeWhileSaving(UserinfoGenderActivity.class, "女", 0, null);
+		assertEquals("女", prefs().getString("sex", ""));
+
+		ActivityController<ChangePassActivity> c = Robolectric.buildActivity(ChangePassActivity.class).setup();
+		type(c.get(), R.id.oldpass, "123456");
+		type(c.get(), R.id.newpass1, "654321");
+		type(c.get(), R.id.newpass2, "654321");
+		tapThenClose(c, R.id.submit);
+		assertEquals("654321", server.user("13800000001").getString("password"));
+	}
+
+	private void closeWhileSaving(Class<? extends Activity> c, String data, int field, String value) throws Exception {
+		ActivityController<? extends Activity> a = Robolectric.buildActivity(c, new Intent().putExtra("data", data)).setup();
+		if (field != 0) type(a.get(), field, value);
+		tapThenClose(a, R.id.save);
 	}
 }
