@@ -309,9 +309,6 @@ public class ApiServer extends MarketApi {
 		String pathAuth = r.p.get("authid");
 		if (pathAuth != null) {
 			r.authids.add(pathAuth);
-			if (r.key.equals("account/login/checkauthid") && pathAuth.endsWith("1")) {
-				r.authids.add(0, pathAuth.substring(0, pathAuth.length() - 1));
-			}
 		}
 		Map<String, String> query = form(ex.getRequestURI().getRawQuery());
 		r.p.putAll(query);

@@ -113,6 +113,7 @@ public class BeenDuiHuanActivity extends Activity {
 		submit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+					if(item==null) return;
 					new android.app.AlertDialog.Builder(BeenDuiHuanActivity.this)
 					.setTitle("小助手提示")
 					.setMessage("确定要用"+item.getPrice()+"微豆兑换"+item.getGoods_name()+"吗?")
@@ -177,6 +178,7 @@ public class BeenDuiHuanActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(404);
 			}
 		}
 	};
@@ -207,6 +209,7 @@ public class BeenDuiHuanActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(404);
 				}
 				
 			}else{
@@ -241,6 +244,7 @@ public class BeenDuiHuanActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(404);
 				}
 			}else{
 				handler.sendEmptyMessage(404);
@@ -273,6 +277,7 @@ public class BeenDuiHuanActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(404);
 				}
 			}else{
 				handler.sendEmptyMessage(404);

@@ -127,7 +127,10 @@ public class BeenSearchActivity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(101, "网络错误"));
 				}
+			} else {
+				handler.sendMessage(handler.obtainMessage(101, "网络错误"));
 			}
 		}
 	};
@@ -161,6 +164,7 @@ public class BeenSearchActivity extends Activity implements
 						msg.obj = tempgdlist;
 						handler.sendMessage(msg);
 					} else {// 操作出错
+						page--;
 						Message msg = Message.obtain();
 						msg.what = 101;
 						msg.obj = j.getString("result");
@@ -169,7 +173,12 @@ public class BeenSearchActivity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					page--;
+					handler.sendMessage(handler.obtainMessage(101, "网络错误"));
 				}
+			} else {
+				page--;
+				handler.sendMessage(handler.obtainMessage(101, "网络错误"));
 			}
 		}
 	};
@@ -205,6 +214,7 @@ public class BeenSearchActivity extends Activity implements
 			case 101:
 				Toast.makeText(getApplicationContext(), msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
+				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			}
 		}
@@ -216,7 +226,7 @@ public class BeenSearchActivity extends Activity implements
 				"yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		mPullToRefreshView.onHeaderRefreshComplete("最近更新:" + date);
-		new Thread(LoadGoods) {
+		new Thread(beenAdapter == null ? getGoods : LoadGoods) {
 		}.start();
 	}
 

@@ -145,6 +145,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					h.sendEmptyMessage(404);
 				}
 			} else {
 				h.sendEmptyMessage(404);
@@ -195,6 +196,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					h.sendEmptyMessage(404);
 				}
 			} else {
 				h.sendEmptyMessage(404);
@@ -272,10 +274,10 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 	@Override
 	public void onLoadMore() {
 		if (witch == 0) {
-			new Thread(getLoad) {
+			new Thread(ba == null ? getData : getLoad) {
 			}.start();
 		} else {
-			new Thread(getLoadSC) {
+			new Thread(ca == null ? getDataSc : getLoadSC) {
 			}.start();
 		}
 	}
@@ -313,6 +315,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 						msg.obj = tempgdlist;
 						h.sendMessage(msg);
 					} else {
+						flagNum--;
 						Message msg = Message.obtain();
 						msg.what = 101;
 						msg.obj = j.getString("result");
@@ -320,8 +323,11 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					flagNum--;
+					h.sendEmptyMessage(404);
 				}
 			} else {
+				flagNum--;
 				h.sendEmptyMessage(404);
 			}
 		}
@@ -358,6 +364,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 						msg.obj = tempgdlist;
 						h.sendMessage(msg);
 					} else {
+						flagNum--;
 						Message msg = Message.obtain();
 						msg.what = 101;
 						msg.obj = j.getString("result");
@@ -365,8 +372,11 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					flagNum--;
+					h.sendEmptyMessage(404);
 				}
 			} else {
+				flagNum--;
 				h.sendEmptyMessage(404);
 			}
 		}

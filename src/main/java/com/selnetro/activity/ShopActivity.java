@@ -106,14 +106,13 @@ public class ShopActivity extends Activity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("authid", sp.getString("authid", ""));
 			String strUrlPath = "https://m.campus.example/account/login/checkauthid/authid/"
-					+ sp.getString("authid", "") + "1.json";
+					+ sp.getString("authid", "") + "/1.json";
 			String result = HttpUtils.Connection(strUrlPath,
 					sp.getString("authid", ""), ShopActivity.this);
 			if (!result.equals("-1")) {
 				h.sendEmptyMessage(100);
 			} else {
-				Toast.makeText(ShopActivity.this, "网络错误", 1500).show();
-				finish();
+				h.sendEmptyMessage(404);
 			}
 		};
 	};
@@ -132,6 +131,9 @@ public class ShopActivity extends Activity {
 				HttpUtils.synCookies(ShopActivity.this, path,
 						sp.getString("authid", ""));
 				webShow.loadUrl(path);
+			} else if (msg.what == 404) {
+				Toast.makeText(ShopActivity.this, "网络错误", 1500).show();
+				finish();
 			}
 		}
 	};

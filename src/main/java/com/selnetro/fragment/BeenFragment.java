@@ -237,6 +237,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 	Runnable getAD = new Runnable() {
 		@Override
 		public void run() {
+			if(getActivity()==null) return;
 			sp=getActivity().getSharedPreferences("Userinfo",
 					android.content.Context.MODE_PRIVATE);
 			String path="https://m.market.example/Market/Detail/ad/1.json?"+"authid="+sp.getString("authid", "");
@@ -270,6 +271,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 	Runnable loadGoods = new Runnable() {
 		@Override
 		public void run() {
+			if(getActivity()==null) return;
 			sp=getActivity().getSharedPreferences("Userinfo",
 					android.content.Context.MODE_PRIVATE);
 			String path = "";
@@ -314,9 +316,12 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 						msg.obj=j.getString("result");
 						handler.sendMessage(msg);
 					}
+				}else{
+					handler.sendEmptyMessage(404);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(404);
 			}
 		}
     };
@@ -360,14 +365,20 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 						msg.obj=tempgdlist;
 						handler.sendMessage(msg);
 					}else{
+						page--;
 						Message msg=Message.obtain();
 						msg.what=101;
 						msg.obj=j.getString("result");
 						handler.sendMessage(msg);
 					}
+				}else{
+					page--;
+					handler.sendEmptyMessage(404);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				page--;
+				handler.sendEmptyMessage(404);
 			}
 		}
     };
@@ -375,6 +386,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 	Runnable getData = new Runnable() {
 		@Override
 		public void run() {
+			if(getActivity()==null) return;
 			sp=getActivity().getSharedPreferences("Userinfo",
 					android.content.Context.MODE_PRIVATE);
 			String path="https://m.market.example/Market/Detail/catalog/authid/%s/1.json";
@@ -403,6 +415,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(404);
 				}
 			}else{
 				handler.sendEmptyMessage(404);
@@ -413,6 +426,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 	private Handler handler=new Handler(){
     	@Override
     	public void handleMessage(Message msg) {
+    		if(getActivity()==null) return;
     		switch (msg.what) {
     		case 100:
     			clist=(ArrayList<Catalog>)msg.obj;
@@ -473,9 +487,13 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
     			mPullToRefreshView.onFooterRefreshComplete();
     			break;
     		case 101:
+    			dialog.dissDialog();
+    			mPullToRefreshView.onFooterRefreshComplete();
     			Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
     			break;
     		case 404:
+    			dialog.dissDialog();
+    			mPullToRefreshView.onFooterRefreshComplete();
     			Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
     			break;
     		case 800:
@@ -498,7 +516,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 		
 		@Override
 		public void onClick(View v) {
-			if(v.getId()==R.id.ad1){
+			if(v.getId()==R.id.ad1 && adlist.size()>0){
 				if(adlist.get(0).getAd_url().indexOf("http")>=0){
 					Intent infoIntent=new Intent(getActivity(), InfoActivity.class);
 					infoIntent.putExtra("url", adlist.get(0).getAd_url());
@@ -519,7 +537,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 						startActivity(marketIntent);
 					}
 				}
-			}else if(v.getId()==R.id.ad2){
+			}else if(v.getId()==R.id.ad2 && adlist.size()>1){
 				if(adlist.get(1).getAd_url().indexOf("http")>=0){
 					Intent infoIntent=new Intent(getActivity(), InfoActivity.class);
 					infoIntent.putExtra("url", adlist.get(1).getAd_url());
@@ -549,7 +567,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
         String date = sDateFormat.format(new Date());
         mPullToRefreshView.onHeaderRefreshComplete("最近更新:" +date);
-        new Thread(loadGoodsPage){}.start();
+        new Thread(ba==null?loadGoods:loadGoodsPage){}.start();
 	}
 
 	@Override

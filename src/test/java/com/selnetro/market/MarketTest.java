@@ -1,11 +1,14 @@
 package com.selnetro.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -37,8 +40,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -235,5 +242,104 @@ public class MarketTest extends ServerCase {
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		rows.getView(0, null, list).performClick();
 		assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("item_id"));
+	}
+
+	@Test
+	public void marketTabWithoutAdsOrFirstLoads() throws Exception {
+		login("13800000001");
+		synchronized (server.db) {
+			server.db.getJSONArray("market_ads").remove(1);
+		}
+		server.breakRoute("market/detail/catalog", null);
+		server.breakRoute("market/detail/filter", null);
+		ActivityController<MainActivity> c;
+		BeenFragment f;
+		Dialog d;
+		synchronized (server.db) {
+			c = Robolectric.buildActivity(MainActivity.class).setup();
+			c.get().findViewById(R.id.t3).performClick();
+			f = (BeenFragment) c.get().getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
+			d = ShadowDialog.getLatestDialog();
+			assertTrue(d.isShowing());
+			// the ads are not in yet
+			f.getView().findViewById(R.id.ad1).performClick();
+		}
+		View v = f.getView();
+		// the catalogs fail, so the loading dialog goes; the one ad comes, and the second image leads nowhere
+		waitFor(() -> "网络错误".equals(toast()) && ((ImageView) v.findViewById(R.id.ad1)).getDrawable() != null);
+		assertFalse(d.isShowing());
+		v.findViewById(R.id.ad2).performClick();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		// the first goods page failed: pulling up loads it
+		server.mendRoute("market/detail/filter");
+		PullToRefreshView pull = (PullToRefreshView) v.findViewById(R.id.main_pull_refresh_view);
+		f.onFooterRefresh(pull);
+		waitFor(() -> texts((AdapterView<?>) v.findViewById(R.id.gridview), R.id.title).size() == 5);
+		// a reply that comes after the screen is closed
+		late(() -> f.onHeaderRefresh(pull), c::destroy);
+	}
+
+	@Test
+	public void itemAndDealPageFailures() throws Exception {
+		login("13800000001");
+		BeenDuiHuanActivity a = Robolectric.buildActivity(BeenDuiHuanActivity.class,
+				new Intent().putExtra("item_id", "99")).setup().get();
+		waitFor(() -> "商品不存在".equals(toast()));
+		a.findViewById(R.id.submit).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the deal page's sign-in check fails: the screen says so and closes
+		server.breakRoute("account/login/checkauthid", null);
+		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class,
+				new Intent().putExtra("url", "/market/deal/page/1.html").putExtra("item_id", "1")).setup().get();
+		waitFor(() -> shop.isFinishing());
+		assertEquals("网络错误", toast());
+	}
+
+	@Test
+	public void searchPullsBeforeSearchingAndOnErrors() throws Exception {
+		login("13800000001");
+		BeenSearchActivity a = Robolectric.buildActivity(BeenSearchActivity.class).setup().get();
+		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gridview);
+		PullToRefreshView pull = (PullToRefreshView) a.findViewById(R.id.main_pull_refresh_view);
+		// pulling up before any search loads the first page
+		a.onFooterRefresh(pull);
+		waitFor(() -> texts(grid, R.id.title).size() == 5);
+		// an error reply to a pull-up ends the footer's loading state
+		server.breakRoute("market/detail/search", "{\"code\":\"500\",\"result\":\"x\"}");
+		Method up = PullToRefreshView.class.getDeclaredMethod("footerRefreshing");
+		up.setAccessible(true);
+		up.invoke(pull);
+		waitFor(() -> "x".equals(toast()));
+		assertEquals(View.GONE, pull.findViewById(R.id.pull_to_load_progress).getVisibility());
+		// the page that failed is asked for again
+		server.mendRoute("market/detail/search");
+		up.invoke(pull);
+		waitFor(() -> texts(grid, R.id.title).size() == 7);
+	}
+
+	@Test
+	public void myExchangesLoadMoreAfterFailedFirstPage() throws Exception {
+		login("13800000001");
+		synchronized (server.db) {
+			server.db.getJSONArray("exchanges").put(new JSONObject().put("exchange_id", "11").put("item_id", "2")
+					.put("user_id", "1").put("price", "1").put("status", "已兑换").put("create_time", "2024-05-01 10:00:00"));
+		}
+		server.breakRoute("market/center/list", null);
+		MyDHActivity a = Robolectric.buildActivity(MyDHActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.myactlist);
+		waitFor(() -> "网络错误".equals(toast()));
+		server.mendRoute("market/center/list");
+		a.onLoadMore();
+		waitFor(() -> texts(list, R.id.goodsname).size() == 1);
+		assertEquals("U盘", texts(list, R.id.goodsname).get(0));
+		// the same on the collections tab
+		server.breakRoute("market/watch/index", null);
+		int shown = ShadowToast.shownToastCount();
+		a.findViewById(R.id.scLin).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		server.mendRoute("market/watch/index");
+		a.onLoadMore();
+		waitFor(() -> texts(list, R.id.goodsname).toString().equals("[耳机]"));
 	}
 }
