@@ -124,7 +124,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 
 		@Override
 		public void run() {
-			templist.clear();
+			List<PingLun> list = new ArrayList<PingLun>();
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			String path = "https://m.campus.example/events/post/index/1.json?authid=%s&event_id=%s&page=%s";
 			path = String.format(path, sp.getString("authid", ""), event_id,
@@ -151,7 +151,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 									.getString("nick_name"), j
 									.getString("avatar_url"), j
 									.getString("level"));
-							templist.add(p);
+							list.add(p);
 						}
 
 					} else {
@@ -163,7 +163,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 				} finally {
 
 					Message msg = Message.obtain();
-					msg.obj = templist;
+					msg.obj = list;
 					msg.what = 100;
 					h.sendMessage(msg);
 
@@ -182,6 +182,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 
 		@Override
 		public void run() {
+			List<PingLun> list = new ArrayList<PingLun>();
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			String path = "https://m.campus.example/events/post/index/1.json?authid=%s&event_id=%s&page=%s";
 			path = String.format(path, sp.getString("authid", ""), event_id,
@@ -209,7 +210,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 									.getString("avatar_url"), j
 									.getString("level"));
 							
-							templist.add(p);
+							list.add(p);
 						}
 
 					} else {
@@ -221,14 +222,14 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 				} finally {
 
 					Message msg = Message.obtain();
-					msg.obj = templist;
+					msg.obj = list;
 					msg.what = 200;
 					h.sendMessage(msg);
 
 				}
 
 			} else {
-
+				flag--;
 				h.sendEmptyMessage(101);
 			}
 		}
@@ -238,7 +239,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 	private Handler h = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-
+			if (pingllist == null) return;
 			switch (msg.what) {
 			case 100:
 				flag = 1;
@@ -250,13 +251,14 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 				onLoad();
 				break;
 			case 200:
-				pingllist = (ArrayList<PingLun>) msg.obj;
+				pingllist.addAll((ArrayList<PingLun>) msg.obj);
 				apla.setDeviceList(pingllist);
 				onLoad();
 				break;
 			case 101:
 				Toast.makeText(getApplicationContext(), "网络错误",
 						Toast.LENGTH_LONG).show();
+				onLoad();
 				break;
 
 			case 102:

@@ -212,6 +212,7 @@ public class ActinfoActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(404);
 				}
 			} else {
 				handler.sendEmptyMessage(404);

@@ -52,7 +52,7 @@ public class LuckyLoginActivity extends Activity {
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			Map<String,String> datas = new HashMap<String, String>();
 			datas.put("authid", sp.getString("authid",""));
-			String uriAPI = "https://m.selnetro.com/account/login/checkauthid/authid/"+sp.getString("authid","")+"1.json";
+			String uriAPI = "https://m.selnetro.com/account/login/checkauthid/authid/"+sp.getString("authid","")+"/1.json";
 			String result = HttpUtils.Connection(uriAPI,sp.getString("authid", ""),LuckyLoginActivity.this);
 			if(!result.equals("-1"))
 			{
@@ -76,6 +76,7 @@ public class LuckyLoginActivity extends Activity {
 
 			@Override
 			public void handleMessage(Message msg) {
+				if(webShow==null) return;
 				if(msg.what==100){
 					webShow.getSettings().setJavaScriptEnabled(true);  
 					webShow.setWebViewClient(new WebViewClient(){

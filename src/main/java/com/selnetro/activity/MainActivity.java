@@ -110,6 +110,7 @@ public class MainActivity extends FragmentActivity {
 		img5 = (ImageView) findViewById(R.id.img5);
 
 		// Initial state matches falg = 1: only the first tab is highlighted.
+		falg = 1;
 		yuan1.setVisibility(View.VISIBLE);
 		img1.setVisibility(View.INVISIBLE);
 		yuan2.setVisibility(View.INVISIBLE);

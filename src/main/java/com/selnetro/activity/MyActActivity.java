@@ -117,14 +117,10 @@ public class MyActActivity extends Activity implements IXListViewListener {
 			// The reference comparison matches only if Connection returns that very "-1" instance;
 			// an equal but separately built string would go on to JSON parsing.
 			if (result != "-1") {
+				ArrayList<ActListInfo> list = new ArrayList<ActListInfo>();
 				try {
-					ArrayList<ActListInfo> list = new ArrayList<ActListInfo>();
-
 					JSONObject j = new JSONObject(result);
 					if (j.getString("code").equals("100")) {
-						// actlist is cleared only when the reply code is "100"; on any other code
-						// it keeps its old rows, which the finally block then sends back.
-						actlist.clear();
 						JSONArray ja = new JSONArray(j.getString("result"));
 
 						for (int i = 0; i < ja.length(); i++) {
@@ -138,7 +134,7 @@ public class MyActActivity extends Activity implements IXListViewListener {
 									js.getString("event_title"),
 									js.getString("event_begin_time"), temp,
 									js.getString("post_count"));
-							actlist.add(a);
+							list.add(a);
 						}
 					} else {
 						Message msg = Message.obtain();
@@ -150,10 +146,10 @@ public class MyActActivity extends Activity implements IXListViewListener {
 					e.printStackTrace();
 				} finally {
 					// Message 100 is sent even after a JSONException or a non-100 code, so the
-					// list is rebuilt and the dialog closed in every parsed case. On a non-100
-					// code, 401 is sent first.
+					// list is rebuilt (empty after a failure) and the dialog closed in every
+					// parsed case. On a non-100 code, 401 is sent first.
 					Message msg = Message.obtain();
-					msg.obj = actlist;
+					msg.obj = list;
 					msg.what = 100;
 					handler.sendMessage(msg);
 				}
@@ -174,8 +170,8 @@ public class MyActActivity extends Activity implements IXListViewListener {
 			String path = "";
 			switch (wicthNum) {
 			case 0:
-				// The pre-increment changes flagNum whether or not the request succeeds; after a
-				// failed request, the next load-more asks for the page after it.
+				// The pre-increment changes flagNum before the request; each failure path steps it
+				// back, so the next load-more asks for the same page again.
 				path = "https://m.campus-events.example/Events/Center/join/1.json?authid=%s&page=" + (++flagNum);
 				break;
 			case 1:
@@ -205,15 +201,16 @@ public class MyActActivity extends Activity implements IXListViewListener {
 									js.getString("event_title"),
 									js.getString("event_begin_time"), temp,
 									js.getString("post_count"));
-							// New rows are appended to the shared actlist, which already holds the
-							// earlier pages, and the whole list is sent with message 101.
-							actlist.add(a);
+							// Only this page's rows are sent with message 101; the handler
+							// appends them to the earlier pages.
+							list.add(a);
 						}
 						Message msg = Message.obtain();
-						msg.obj = actlist;
+						msg.obj = list;
 						msg.what = 101;
 						handler.sendMessage(msg);
 					} else {
+						flagNum--;
 						Message msg = Message.obtain();
 						msg.what = 401;
 						msg.obj = j.getString("result");
@@ -221,9 +218,12 @@ public class MyActActivity extends Activity implements IXListViewListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					flagNum--;
+					handler.sendEmptyMessage(404);
 				} finally {
 				}
 			} else {
+				flagNum--;
 				handler.sendEmptyMessage(404);
 			}
 		}
@@ -238,8 +238,8 @@ public class MyActActivity extends Activity implements IXListViewListener {
 			switch (msg.what) {
 			case 100:
 				flagNum = 1;
-				// msg.obj is actlist itself, so the adapter and both workers share one list
-				// instance.
+				// msg.obj is the list the worker filled for this load; from here on only the main
+				// thread changes it.
 				adalist = (ArrayList<ActListInfo>) msg.obj;
 				adapter = new MyActAdapter(MyActActivity.this);
 				adapter.clearDeviceList();
@@ -249,7 +249,7 @@ public class MyActActivity extends Activity implements IXListViewListener {
 				onLoad();
 				break;
 			case 101:
-				adalist = (ArrayList<ActListInfo>) msg.obj;
+				adalist.addAll((ArrayList<ActListInfo>) msg.obj);
 				// 101 reuses the adapter created by 100; it needs a first page to have loaded
 				// before it.
 				adapter.setDeviceList(adalist);

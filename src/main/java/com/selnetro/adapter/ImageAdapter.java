@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Endless banner carousel: the count is Integer.MAX_VALUE and positions wrap with modulo over the
- * real list.
+ * Endless banner carousel: the count is Integer.MAX_VALUE (0 with no banners) and positions wrap
+ * with modulo over the real list.
  */
 public class ImageAdapter extends BaseAdapter {
 	private Context mContext;
@@ -66,9 +66,9 @@ public class ImageAdapter extends BaseAdapter {
     
 	@Override
 	public int getCount() {
-		 // Reports a near-infinite count so the banner can keep scrolling. Binding with an empty
-		 // list makes position % 0 throw ArithmeticException.
-		 return Integer.MAX_VALUE;       
+		 // Reports a near-infinite count so the banner can keep scrolling; none while the list is
+		 // empty, as position % 0 would throw ArithmeticException.
+		 return list.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

@@ -257,6 +257,7 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 	Runnable getData = new Runnable() {
 		@Override
 		public void run() {
+			if (getActivity() == null) return;
 			String path = null;
 			preferences = getActivity().getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			switch (flagFillter) {
@@ -279,14 +280,14 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 
 			String result = HttpUtils.Connection(path, preferences.getString("authid", "DEFAULT_AUTH_ID"), getActivity());
 			if (result != "-1") {
+				List<ActListInfo> acts = new ArrayList<ActListInfo>();
 				try {
-					List<String> list = new ArrayList<String>();
 					JSONObject ojb = new JSONObject(result);
 					if (ojb.getString("code").equals("100")) {
-						actlist.clear();
 						JSONArray array = new JSONArray(ojb.getString("result"));
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject objs = array.getJSONObject(i);
+							List<String> list = new ArrayList<String>();
 							JSONObject obj = (JSONObject) objs
 									.getJSONArray("school_list").get(0);
 
@@ -302,7 +303,7 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 									.getString("event_end_time"), objs
 									.getString("type_name"), objs
 									.getString("venues"));
-							actlist.add(ai);
+							acts.add(ai);
 						}
 					} else {
 						Message msg = Message.obtain();
@@ -314,7 +315,7 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 					e.printStackTrace();
 				} finally {
 					Message msg = Message.obtain();
-					msg.obj = actlist;
+					msg.obj = acts;
 					msg.what = 100;
 					resultHandler.sendMessage(msg);
 				}
@@ -348,14 +349,15 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 			String result = HttpUtils.Connection(path, preferences
 					.getString("authid", "DEFAULT_AUTH_ID"), getActivity());
 			if (result != "-1") {
+				List<ActListInfo> acts = new ArrayList<ActListInfo>();
 				try {
-					List<String> list = new ArrayList<String>();
 					JSONObject ojb = new JSONObject(result);
 					if (ojb.getString("code").equals("100")) {
 
 						JSONArray array = new JSONArray(ojb.getString("result"));
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject objs = array.getJSONObject(i);
+							List<String> list = new ArrayList<String>();
 							JSONObject obj = (JSONObject) objs
 									.getJSONArray("school_list").get(0);
 
@@ -371,7 +373,7 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 									.getString("event_end_time"), objs
 									.getString("type_name"), objs
 									.getString("venues"));
-							actlist.add(ai);
+							acts.add(ai);
 						}
 					} else {
 						Message msg = Message.obtain();
@@ -383,10 +385,13 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 					e.printStackTrace();
 				} finally {
 					Message msg = Message.obtain();
-					msg.obj = actlist;
+					msg.obj = acts;
 					msg.what = 101;
 					resultHandler.sendMessage(msg);
 				}
+			} else {
+				flagNum--;
+				resultHandler.sendEmptyMessage(404);
 			}
 		}
 	};
@@ -394,6 +399,7 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (conver1 == null) return;
 			switch (msg.what) {
 			case 0:
 				// 1开始动画
@@ -455,6 +461,7 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (mListView == null) return;
 			switch (msg.what) {
 			case 0:
 				// 1开始动画
@@ -489,7 +496,7 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 				break;
 
 			case 101:
-				adalist = (ArrayList<ActListInfo>) msg.obj;
+				adalist.addAll((ArrayList<ActListInfo>) msg.obj);
 				adapter.setDeviceList(adalist);
 				onLoad();
 				break;

@@ -171,6 +171,7 @@ public class SelnetroFragment extends ListFragment {
 
 		@Override
 		public void run() {
+			if (getActivity() == null) return;
 			String path = "https://m.campus.example/events/index/index/authid/%s/page/1.json";
 			sp = getActivity().getSharedPreferences("Userinfo",
 					android.content.Context.MODE_PRIVATE);
@@ -181,7 +182,6 @@ public class SelnetroFragment extends ListFragment {
 			if (result != "-1") {
 				JSONObject j;
 				try {
-					List<String> list = new ArrayList<String>();
 					j = new JSONObject(result);
 					if (j.getString("code").equals("100")) {
 						if (actlist.size() > 0) {
@@ -191,6 +191,7 @@ public class SelnetroFragment extends ListFragment {
 						if (ja.length() >= 4) {
 							for (int i = 0; i < 4; i++) {
 								JSONObject js = ja.getJSONObject(i);
+								List<String> list = new ArrayList<String>();
 								JSONObject jj = (JSONObject) js
 										.getJSONArray("school_list").get(0);
 								list.add(jj.getString("school_name"));
@@ -277,6 +278,7 @@ public class SelnetroFragment extends ListFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case 100:
 				// ListView显示帖子

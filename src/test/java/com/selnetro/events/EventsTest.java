@@ -76,6 +76,10 @@ public class EventsTest extends ServerCase {
 		assertEquals(R.drawable.gf_act, drawable(row, R.id.type_name));
 		assertEquals("进行中", text(rows(list).get(3), R.id.act_is_time));
 		assertEquals(R.drawable.st_act, drawable(rows(list).get(3), R.id.type_name));
+		server.breakRoute("events/index/index", null);
+		more(list); // the network fails: the footer stops, and the same page is asked for again
+		waitFor(() -> "网络错误".equals(toast()));
+		server.mendRoute("events/index/index");
 		more(list);
 		waitFor(() -> rows(list).size() == 7);
 		assertEquals("已结束", text(rows(list).get(5), R.id.act_is_time));
@@ -139,6 +143,10 @@ public class EventsTest extends ServerCase {
 				shadowOf(a).getNextStartedActivity()).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.pinglunlist);
 		waitFor(() -> rows(list).size() == 5);
+		server.breakRoute("events/post/index", null);
+		more(list); // the network fails: the footer stops, and the same page is asked for again
+		waitFor(() -> "网络错误".equals(toast()));
+		server.mendRoute("events/post/index");
 		more(list);
 		waitFor(() -> rows(list).size() == 6);
 
@@ -156,6 +164,18 @@ public class EventsTest extends ServerCase {
 		c.pause().resume(); // back to the comments
 		waitFor(() -> text(rows(list).get(0), R.id.context).equals("加油"));
 		assertEquals("小明", text(rows(list).get(0), R.id.nickname));
+	}
+
+	@Test
+	public void leavingBeforeRepliesArriveIsQuiet() throws Exception {
+		login("13800000001");
+		ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class);
+		late(() -> m.setup().get().findViewById(R.id.t2).performClick(), m::destroy); // the events tab loads
+		ActivityController<ActPLActivity> c = Robolectric.buildActivity(ActPLActivity.class,
+				new Intent().putExtra("event_id", "2")).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.pinglunlist);
+		waitFor(() -> rows(list).size() == 5);
+		late(() -> more(list), c::destroy);
 	}
 
 	@Test

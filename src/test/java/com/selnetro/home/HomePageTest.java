@@ -28,12 +28,15 @@ import com.selnetro.activity.OtherInfo;
 import com.selnetro.activity.R;
 import com.selnetro.activity.UserinfoLoginActivity;
 import com.selnetro.activity.WelcomeActivity;
+import com.selnetro.adapter.ImageAdapter;
 import com.selnetro.entity.Blog;
+import com.selnetro.entity.IndexBanner;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab (SelnetroFragment) and the screens it opens. */
@@ -130,6 +133,7 @@ public class HomePageTest extends ServerCase {
 		assertEquals(url, i.getStringExtra("url"));
 		InfoActivity info = Robolectric.buildActivity(InfoActivity.class, i).setup().get();
 		assertEquals(url, shadowOf((WebView) info.findViewById(R.id.webShow)).getLastLoadedUrl());
+		assertEquals(0, new ImageAdapter(m, new ArrayList<IndexBanner>()).getCount()); // no banners to wrap round
 	}
 
 	/** Starts the screen the home button opens and returns the page its WebView loaded with the user's cookie. */
@@ -181,6 +185,15 @@ public class HomePageTest extends ServerCase {
 		Robolectric.buildActivity(MainActivity.class, open(w, MainActivity.class)).setup();
 		waitFor(() -> ShadowToast.shownToastCount() == 3); // banners, bubbles and events each fail
 		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingBeforeRepliesArriveIsQuiet() throws Exception {
+		login("13800000001");
+		ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class);
+		late(m::setup, m::destroy);
+		ActivityController<LuckyLoginActivity> l = Robolectric.buildActivity(LuckyLoginActivity.class);
+		late(l::setup, l::destroy);
 	}
 
 	@Test

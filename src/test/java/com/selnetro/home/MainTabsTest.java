@@ -73,6 +73,9 @@ public class MainTabsTest extends ServerCase {
 		assertTab(m, 3);
 		act(() -> m.findViewById(R.id.t1).performClick());
 		assertTab(m, 0);
+		act(() -> m.findViewById(R.id.t4).performClick());
+		c.recreate(); // turning the phone builds the screen anew, on the same tab
+		assertTab(c.get(), 3);
 	}
 
 	@Test
