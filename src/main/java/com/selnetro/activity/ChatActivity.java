@@ -68,6 +68,7 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 	private SharedPreferences sp;
 	private String fromUrl;
 	private String nickname;
+	private String nickParam;
 	private String body;
 	private ChatLVAdapter mLvAdapter;
 	private List<Smile> smiles = null;
@@ -77,10 +78,10 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 
 		@Override
 		public void run() {
-			// The nickname is already URL-encoded by onCreate, so it can be placed straight into
+			// onCreate keeps the URL-encoded nickname in nickParam, so it can be placed straight into
 			// this query string.
 			String path = "https://m.app.example/Account/Message/msg/1.json?authid="
-					+ sp.getString("authid", "") + "&nick_name=" + nickname;
+					+ sp.getString("authid", "") + "&nick_name=" + nickParam;
 			String result = HttpUtils.Connection(path, sp.getString("authid",
 					""), ChatActivity.this);
 			if (result != "-1") {
@@ -134,7 +135,7 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 				try {
 					// Decodes the nickname so the database query matches the plain name stored
 					// with each message.
-					nickname = URLDecoder.decode(nickname, "UTF-8");
+					nickname = URLDecoder.decode(nickParam, "UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -163,6 +164,14 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
+				if (infos == null) {
+					// Nothing is shown yet (the first fetch failed or is still running): the message
+					// is stored and the first page is read back with it, as the first load does.
+					db.save(getChatInfoTo(body));
+					content.setText("");
+					hs.sendEmptyMessage(100);
+					break;
+				}
 				// The same content is built twice: one object is shown in the list and a separate
 				// one is saved.
 				infos.add(getChatInfoTo(body));
@@ -184,7 +193,7 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 	/**
 	 * Starts at -10 because init() adds 10 before the first load, which gives offset 0. Each
 	 * pull-down refresh adds another 10, so offsets run 0, 10, 20 and so on; each message sent
-	 * here adds 1, as it joins the newest rows.
+	 * here while the list is shown adds 1, as it joins the newest rows.
 	 */
 	private int num = -10;
 	
@@ -197,9 +206,9 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("authid", sp.getString("authid", ""));
 			try {
-				// The nickname was URL-encoded in onCreate. It is decoded here because
+				// nickParam was URL-encoded in onCreate. It is decoded here because
 				// submitPostData receives it as a raw form parameter.
-				nickname = URLDecoder.decode(nickname, "UTF-8");
+				nickname = URLDecoder.decode(nickParam, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -329,8 +338,7 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 		InitGridView();
 		IV_face.setOnClickListener(faceClickListener);
 		GV_faceView.setOnItemClickListener(gridViewFaceItemClickListener);
-		// The title shows the raw nickname. The field is then replaced by its URL-encoded form for
-		// the GET request.
+		// The title shows the raw nickname; nickParam keeps its URL-encoded form for the GET request.
 		nickname = intent.getStringExtra("nickname");
 		if (intent.getStringExtra("from") != null) {
 			fromUrl = intent.getStringExtra("from");
@@ -339,7 +347,7 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 		sp = getSharedPreferences("Userinfo", MODE_PRIVATE);
 		title.setText(nickname);
 		try {
-			nickname = URLEncoder.encode(nickname, "UTF-8");
+			nickParam = URLEncoder.encode(nickname, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -478,11 +486,15 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 
 	@Override
 	public void onRefresh() {
+		if (infos == null) {// nothing shown yet, so there is no older page to add
+			mListView.onRefreshCompleteHeader();
+			return;
+		}
 		// Moves the offset back another 10 rows so the next older page is loaded. An empty result
 		// leaves the list unchanged.
 		num = num + 10;
 		try {
-			nickname = URLDecoder.decode(nickname, "UTF-8");
+			nickname = URLDecoder.decode(nickParam, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

@@ -118,6 +118,7 @@ public class MyCountActivity extends Activity implements XListView.IXListViewLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					h.sendEmptyMessage(404);
 				}
 			} else {
 				h.sendEmptyMessage(404);
@@ -167,6 +168,7 @@ public class MyCountActivity extends Activity implements XListView.IXListViewLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					h.sendEmptyMessage(404);
 				}
 			} else {
 				h.sendEmptyMessage(404);

@@ -111,6 +111,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    h.sendEmptyMessage(404);
                 }
             } else {
                 h.sendEmptyMessage(404);

@@ -116,7 +116,7 @@ public class OtherInfo extends Activity {
 				}
 		    	Intent intent = new Intent(OtherInfo.this, ChatActivity.class);
 		    	intent.putExtra("nickname", plain);
-		    	intent.putExtra("from", my.getAvatar_url());
+		    	intent.putExtra("from", my == null ? null : my.getAvatar_url());
 		    	startActivity(intent);
 			}
 		});
@@ -205,6 +205,7 @@ public class OtherInfo extends Activity {
 										msg.what=300;
 										h.sendMessage(msg);
 									}else{
+										flag--;
 										Message msg = Message.obtain();
 										msg.obj=js.getString("result");
 										msg.what=101;
@@ -212,8 +213,11 @@ public class OtherInfo extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									flag--;
+									h.sendEmptyMessage(404);
 								}
 							}else{
+								flag--;
 								h.sendEmptyMessage(404);
 							}
 						}
@@ -250,6 +254,7 @@ public class OtherInfo extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					h.sendEmptyMessage(404);
 				}
 			}else{
 				h.sendEmptyMessage(404);
@@ -280,6 +285,7 @@ public class OtherInfo extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					h.sendEmptyMessage(404);
 				}
 			}else{
 				h.sendEmptyMessage(404);

@@ -23,6 +23,6 @@ public class ParseTimeUtil {
 				+ milliSecond;
 		strMilliSecond = milliSecond < 100 ? "0" + strMilliSecond : ""
 				+ strMilliSecond;
-		return strMinute+":"+strSecond;
+		return (day * 24 + hour > 0 ? (day * 24 + hour) + ":" : "") + strMinute+":"+strSecond;
 	}
 }

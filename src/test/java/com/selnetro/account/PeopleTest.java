@@ -12,6 +12,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.selnetro.activity.ChatActivity;
 import com.selnetro.activity.ImageInfoActivity;
@@ -89,6 +91,36 @@ public class PeopleTest extends AccountCase {
 
 		tap(a, R.id.cover);
 		assertEquals("http://m.campus.example/img/avatar1.png", next(a, ImageInfoActivity.class).getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void otherUserPageEarlyTapsAndFailures() throws Exception {
+		login("13800000003");
+		synchronized (server.db) {
+			server.user("13800000001").put("nick_name", "小明+1");
+		}
+		// 私信 tapped before the profile has come
+		OtherInfo a;
+		synchronized (server.db) {
+			a = open(OtherInfo.class, new Intent().putExtra("nick_name", "小明+1"));
+			tap(a, R.id.sixinLin);
+		}
+		assertEquals("小明+1", shadowOf(a).getNextStartedActivity().getStringExtra("nickname"));
+		waitFor(() -> text(a, R.id.nickname).equals("小明+1") && rows(a, R.id.mplist) != null);
+
+		// a failed "more" loads the same page on the next tap
+		server.breakRoute("blog/center/other", null);
+		tap(a, R.id.more_id);
+		waitFor(() -> "网络错误".equals(toast()));
+		server.mendRoute("blog/center/other");
+		tap(a, R.id.more_id);
+		waitFor(() -> rows(a, R.id.mplist).getCount() == 6);
+
+		// a profile reply that is not JSON ends like a failed request
+		ShadowToast.reset();
+		server.breakRoute("account/center/other", "oops");
+		open(OtherInfo.class, new Intent().putExtra("nick_name", "小明+1"));
+		waitFor(() -> "网络错误".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -172,6 +173,46 @@ public class MessagesTest extends ServerCase {
 		assertEquals("你好", text(rows(list).get(0), R.id.chatfrom_content));
 	}
 
+	@Test
+	public void nicknameWithPlusAndPercent() throws Exception {
+		login("13800000001");
+		synchronized (server.db) {
+			server.user("13800000002").put("nick_name", "小红+100%");
+		}
+		ChatActivity chat = openChatWithXiaohong();
+		ListView list = (ListView) chat.findViewById(R.id.message_chat_listview);
+		waitFor(() -> rows(list).size() == 2);
+		((EditText) chat.findViewById(R.id.content)).setText("在吗");
+		chat.findViewById(R.id.send).performClick();
+		waitFor(() -> rows(list).size() == 3);
+		assertEquals("2", server.rows("messages", "message_body", "在吗").getJSONObject(0).getString("to_id"));
+		pullDown(list);
+		assertEquals(3, rows(list).size());
+		assertEquals("你好", text(rows(list).get(0), R.id.chatfrom_content));
+	}
+
+	@Test
+	public void chatAfterAFailedFirstFetch() throws Exception {
+		login("13800000001");
+		MyMessageActivity conv = openConversations();
+		rows((ListView) conv.findViewById(R.id.msglist)).get(0).performClick();
+		Intent it = shadowOf(conv).getNextStartedActivity();
+		String url = server.url();
+		System.setProperty("selnetro.server", "http://127.0.0.1:1");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, it).setup().get();
+		waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("selnetro.server", url);
+		ListView list = (ListView) chat.findViewById(R.id.message_chat_listview);
+		pullDown(list); // nothing shown, nothing older to add
+		assertEquals(0, rows(list).size());
+		// a message sent now is stored and shown
+		((EditText) chat.findViewById(R.id.content)).setText("在吗");
+		chat.findViewById(R.id.send).performClick();
+		waitFor(() -> rows(list).size() == 1);
+		assertEquals("在吗", text(rows(list).get(0), R.id.chatto_content));
+		assertEquals("", ((EditText) chat.findViewById(R.id.content)).getText().toString());
+	}
+
 	static void pullDown(ListView list) {
 		list.setSelection(0);
 		rows(list);
@@ -191,6 +232,13 @@ public class MessagesTest extends ServerCase {
 		conv.finish();
 
 		login("13800000001");
+		// a list reply that is not JSON ends like a failed request: dialog gone, "网络错误"
+		server.breakRoute("account/message/list", "oops");
+		MyMessageActivity broken = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		broken.finish();
+		server.mendRoute("account/message/list");
+
 		ChatActivity chat = openChatWithXiaohong();
 		ListView list = (ListView) chat.findViewById(R.id.message_chat_listview);
 		waitFor(() -> rows(list).size() == 2);
