@@ -71,17 +71,17 @@ public class ShopActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				if (url.indexOf("campus_app://success") > 0) {
+				if (url.indexOf("campus_app://success") >= 0) {
 					Intent intent = new Intent(ShopActivity.this,
 							BeenResultOKActivity.class);
 					startActivity(intent);
 					finish();
-				} else if (url.indexOf("campus_app://error") > 0) {
+				} else if (url.indexOf("campus_app://error") >= 0) {
 					Intent intent = new Intent(ShopActivity.this,
 							BeenResultNOActivity.class);
 					startActivity(intent);
 					finish();
-				} else if (url.indexOf("campus_app://expired") > 0) {
+				} else if (url.indexOf("campus_app://expired") >= 0) {
 					Toast.makeText(getApplicationContext(),
 							"抱歉,您在此页面停留时间过长！请返回后重新操作。", 1000).show();
 					finish();

@@ -288,6 +288,12 @@ public class MarketTest extends ServerCase {
 		waitFor(() -> "商品不存在".equals(toast()));
 		a.findViewById(R.id.submit).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// a deal page that leads straight to the app's own success address
+		ShopActivity ok = Robolectric.buildActivity(ShopActivity.class,
+				new Intent().putExtra("url", "/market/deal/page/1.html").putExtra("item_id", "1")).setup().get();
+		WebView web = (WebView) ok.findViewById(R.id.webShow);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "campus_app://success");
+		assertEquals(BeenResultOKActivity.class.getName(), shadowOf(ok).getNextStartedActivity().getComponent().getClassName());
 		// the deal page's sign-in check fails: the screen says so and closes
 		server.breakRoute("account/login/checkauthid", null);
 		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class,
