@@ -30,7 +30,6 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 
 	private ImageView plImg;// 发表评论
 	private XListView pllist;
-	private List<PingLun> templist;
 	private ArrayList<PingLun> pingllist;
 	private SharedPreferences sp;
 	private int flag = 1;
@@ -42,7 +41,6 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 	protected void onDestroy() {
 		super.onDestroy();
 		apla = null;
-		templist = null;
 		pingllist = null;
 		sp = null;
 		event_id = null;
@@ -91,7 +89,6 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 
 	private void init() {
 
-		templist = new ArrayList<PingLun>();
 		pingllist = new ArrayList<PingLun>();
 		intent = getIntent();
 		event_id = intent.getStringExtra("event_id");

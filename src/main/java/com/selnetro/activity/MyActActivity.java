@@ -39,7 +39,7 @@ public class MyActActivity extends Activity implements IXListViewListener {
 	private XListView myactlist;
 	private MyActAdapter adapter = null;
 	private AlertDialog dialog;
-	private ArrayList<ActListInfo> actlist, adalist;
+	private ArrayList<ActListInfo> adalist;
 	/**
 	 * The last page loaded. getLoad increments it before building the URL, and a fresh first-page
 	 * load (message 100) resets it to 1.
@@ -58,7 +58,6 @@ public class MyActActivity extends Activity implements IXListViewListener {
 
 	private void init() {
 		dialog = new AlertDialog();
-		actlist = new ArrayList<ActListInfo>();
 		adalist = new ArrayList<ActListInfo>();
 		canyu = (TextView) findViewById(R.id.canyu);
 		guanzhu = (TextView) findViewById(R.id.guanzhu);

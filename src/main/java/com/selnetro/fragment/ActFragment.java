@@ -38,7 +38,6 @@ import org.json.JSONObject;
 public class ActFragment extends ListFragment implements XListView.IXListViewListener {
 	
 	private XListView mListView;
-	private List<ActListInfo> actlist = new ArrayList<ActListInfo>();
 	private ArrayList<ActListInfo> adalist = new ArrayList<ActListInfo>();
 	private ActAdapter adapter = null;
 	private int flagFillter = 0;
@@ -94,7 +93,6 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 	public void onDestroyView() {
 		super.onDestroyView();
 		mListView = null;
-		actlist = null;
 		adalist = null;
 		black = null;
 		conver5 = null;
