@@ -58,7 +58,6 @@ abstract class AccountApi extends Store {
 		return m.matches("1[3-9]\\d{9}");
 	}
 
-	// A1
 	Reply login(Req r) throws Exception {
 		JSONObject t = token(r);
 		if (t == null) {
@@ -73,7 +72,6 @@ abstract class AccountApi extends Store {
 		return ok(new JSONObject().put("authid", newAuthid(u.optString("user_id"))).put("userid", u.optString("user_id")));
 	}
 
-	// A2
 	Reply myInfo(Req r) throws Exception {
 		JSONObject o = pick(r.user, "user_id", "user_name", "sex", "nick_name", "avatar_url", "user_email", "horoscope",
 				"department_name", "class_name");
@@ -83,7 +81,6 @@ abstract class AccountApi extends Store {
 		return ok(o);
 	}
 
-	// A3
 	Reply registerCode(Req r) throws Exception {
 		String m = r.get("login_mobile");
 		if (!isMobile(m)) {
@@ -96,7 +93,6 @@ abstract class AccountApi extends Store {
 		return ok("验证码已发送");
 	}
 
-	// A4
 	Reply register(Req r) throws Exception {
 		JSONObject t = token(r);
 		if (t == null) {
@@ -130,7 +126,7 @@ abstract class AccountApi extends Store {
 		return ok("注册成功");
 	}
 
-	// A5: one field at a time
+	// one field at a time
 	Reply editSelf(Req r) throws Exception {
 		for (String f : new String[] {"nick_name", "user_name", "user_email", "sex", "birthday", "horoscope",
 				"department_name", "class_name"}) {
@@ -168,12 +164,11 @@ abstract class AccountApi extends Store {
 		return err("102", "没有要修改的内容");
 	}
 
-	// A6: the authid is the path's last segment without its trailing "1" (or the cookie)
+	// the authid is the path's last segment without its trailing "1" (or the cookie)
 	Reply checkAuthid(Req r) throws Exception {
 		return r.user == null ? err("401", "登录已失效，请重新登录") : ok("ok");
 	}
 
-	// A7
 	Reply changePw(Req r) throws Exception {
 		if (!r.get("oldpw").equals(r.user.optString("password"))) {
 			return err("102", "原密码错误");
@@ -186,12 +181,11 @@ abstract class AccountApi extends Store {
 		return ok("修改成功");
 	}
 
-	// A8
 	Reply mySummary(Req r) throws Exception {
 		return ok(profile(r.user, null));
 	}
 
-	// B1: matches the name, its pinyin or initials
+	// matches the name, its pinyin or initials
 	Reply schools(Req r) throws Exception {
 		String q = r.get("pinyin").toLowerCase();
 		JSONArray a = new JSONArray();
@@ -204,13 +198,12 @@ abstract class AccountApi extends Store {
 		return ok(a);
 	}
 
-	// C1
 	Reply other(Req r) throws Exception {
 		JSONObject u = userByNick(r.get("nick_name"));
 		return u == null ? err("102", "用户不存在") : ok(profile(u, r.user));
 	}
 
-	// C2: follow or unfollow
+	// follow or unfollow
 	Reply watch(Req r) throws Exception {
 		JSONObject u = userByNick(r.get("nick_name"));
 		if (u == null) {
@@ -230,7 +223,7 @@ abstract class AccountApi extends Store {
 		return ok("关注成功");
 	}
 
-	// C3 / C4: the other person's details in each row
+	// follows or fans: the other person's details in each row
 	Reply follows(Req r, boolean fans) throws Exception {
 		JSONArray a = new JSONArray();
 		for (JSONObject f : where("follows", fans ? "target_id" : "user_id", r.uid())) {
@@ -242,7 +235,7 @@ abstract class AccountApi extends Store {
 		return ok(a);
 	}
 
-	// D1: one row per partner, newest conversation first
+	// one row per partner, newest conversation first
 	Reply conversations(Req r) throws Exception {
 		List<JSONObject> mine = where("messages", m -> m.optString("from_id").equals(r.uid()) || m.optString("to_id").equals(r.uid()));
 		mine.sort(byNum("message_id").reversed());
@@ -267,7 +260,7 @@ abstract class AccountApi extends Store {
 		return ok(a);
 	}
 
-	// D2: the partner's undelivered messages to me, newest first; they become delivered
+	// the partner's undelivered messages to me, newest first; they become delivered
 	Reply newMessages(Req r) throws Exception {
 		JSONObject p = userByNick(r.get("nick_name"));
 		if (p == null) {
@@ -285,7 +278,6 @@ abstract class AccountApi extends Store {
 		return ok(a);
 	}
 
-	// D3
 	Reply send(Req r) throws Exception {
 		JSONObject p = userByNick(r.get("nick_name"));
 		if (p == null) {

@@ -13,7 +13,7 @@ abstract class CommunityApi extends AccountApi {
 	CommunityApi() throws Exception {
 	}
 
-	// E1: the newest 10 bubbles, no paging
+	// the newest 10 bubbles, no paging
 	Reply homeBlogs(Req r) throws Exception {
 		List<JSONObject> l = all("blogs");
 		l.sort(byNum("blog_id").reversed());
@@ -24,7 +24,6 @@ abstract class CommunityApi extends AccountApi {
 		return ok(a);
 	}
 
-	// E2
 	Reply tags(Req r) throws Exception {
 		JSONArray a = new JSONArray();
 		for (JSONObject t : all("tags")) {
@@ -33,12 +32,11 @@ abstract class CommunityApi extends AccountApi {
 		return ok(a);
 	}
 
-	// E3
 	Reply topic(Req r) throws Exception {
 		return ok(blogs(where("blogs", "tag_id", r.get("tag_id")), r.page()));
 	}
 
-	// E4: the bubble, whether I liked it, and the first page of replies
+	// the bubble, whether I liked it, and the first page of replies
 	Reply blogDetail(Req r) throws Exception {
 		JSONObject b = find("blogs", "blog_id", r.get("blog_id"));
 		if (b == null) {
@@ -48,12 +46,11 @@ abstract class CommunityApi extends AccountApi {
 		return ok(blog(b).put("favored", f == null ? "0" : f.optString("favor_id")).put("reply_list", replies(r.get("blog_id"), 1)));
 	}
 
-	// E5
 	Reply moreReplies(Req r) throws Exception {
 		return ok(replies(r.get("blog_id"), r.page()));
 	}
 
-	// E6: once per user
+	// once per user
 	Reply likeBlog(Req r) throws Exception {
 		if (find("blogs", "blog_id", r.get("blog_id")) == null) {
 			return err("102", "该冒泡不存在");
@@ -65,12 +62,10 @@ abstract class CommunityApi extends AccountApi {
 		return ok("操作成功");
 	}
 
-	// E7
 	Reply myBlogs(Req r) throws Exception {
 		return ok(blogs(where("blogs", "user_id", r.uid()), r.page()));
 	}
 
-	// E8
 	Reply otherBlogs(Req r) throws Exception {
 		JSONObject u = userByNick(r.get("nick_name"));
 		return u == null ? err("102", "用户不存在") : ok(blogs(where("blogs", "user_id", u.optString("user_id")), r.page()));
@@ -102,7 +97,7 @@ abstract class CommunityApi extends AccountApi {
 		return ok("回复成功");
 	}
 
-	// F1: /blog/tipoff (blog_id or reply_id) and /events/tipoff (post_id or event_id); login not required
+	// /blog/tipoff (blog_id or reply_id) and /events/tipoff (post_id or event_id); login not required
 	Reply tipoff(Req r) throws Exception {
 		String kind = r.key.startsWith("events") ? "events" : "blog";
 		for (String[] f : new String[][] {{"blog_id", "blogs"}, {"reply_id", "replies"}, {"post_id", "posts"}, {"event_id", "events"}}) {
@@ -141,12 +136,11 @@ abstract class CommunityApi extends AccountApi {
 		return where("event_joins", "event_id", eventId).size();
 	}
 
-	// G1
 	Reply eventList(Req r) throws Exception {
 		return ok(events(eventsByBegin(), r.page()));
 	}
 
-	// G2: renqi = by sign-ups; dengji = events my level allows, highest limit first; jinxing = ongoing; baoming = not begun
+	// renqi = by sign-ups; dengji = events my level allows, highest limit first; jinxing = ongoing; baoming = not begun
 	Reply eventFilter(Req r) throws Exception {
 		List<JSONObject> l = eventsByBegin();
 		String now = now();
@@ -171,19 +165,19 @@ abstract class CommunityApi extends AccountApi {
 		return ok(events(l, r.page()));
 	}
 
-	// G3: my sign-ups whose event has begun
+	// my sign-ups whose event has begun
 	Reply joinedList(Req r) throws Exception {
 		List<JSONObject> l = joinedEvents(r.uid());
 		l.removeIf(e -> e.optString("event_begin_time").compareTo(now()) > 0);
 		return ok(events(l, r.page()));
 	}
 
-	// G4: all my sign-ups
+	// all my sign-ups
 	Reply signUpList(Req r) throws Exception {
 		return ok(events(joinedEvents(r.uid()), r.page()));
 	}
 
-	// G6: newest first
+	// newest first
 	Reply comments(Req r) throws Exception {
 		if (find("events", "event_id", r.get("event_id")) == null) {
 			return err("102", "活动不存在");
@@ -276,7 +270,7 @@ abstract class CommunityApi extends AccountApi {
 		return ok(new JSONObject().put(idKey, o.optString(idKey)));
 	}
 
-	// /events/watch/index: with event_id it toggles the collection, without it lists my collected events (G5)
+	// /events/watch/index: with event_id it toggles the collection, without it lists my collected events
 	Reply eventWatch(Req r) throws Exception {
 		if (!r.get("event_id").isEmpty()) {
 			return toggle(r, "event_watches", "collection_id");

@@ -28,14 +28,13 @@ abstract class MarketApi extends CommunityApi {
 		return a;
 	}
 
-	// H1: the four newest goods
+	// the four newest goods
 	Reply homeGoods(Req r) throws Exception {
 		List<JSONObject> l = all("goods");
 		l.sort(byNum("item_id").reversed());
 		return ok(goodsPage(l.subList(0, Math.min(4, l.size())), 1));
 	}
 
-	// H2 / I1
 	Reply ads(Req r, String table) throws Exception {
 		JSONArray a = new JSONArray();
 		for (JSONObject o : all(table)) {
@@ -44,7 +43,6 @@ abstract class MarketApi extends CommunityApi {
 		return a.length() == 0 ? err("102", "暂无广告") : ok(a);
 	}
 
-	// H3
 	Reply catalogs(Req r) throws Exception {
 		JSONArray a = new JSONArray();
 		for (JSONObject c : all("catalogs")) {
@@ -53,7 +51,7 @@ abstract class MarketApi extends CommunityApi {
 		return ok(a);
 	}
 
-	// H4: order_by price|level_limit|item_id|stock, "__desc" for descending; default newest first
+	// order_by price|level_limit|item_id|stock, "__desc" for descending; default newest first
 	Reply filter(Req r) throws Exception {
 		String c = r.get("catalog_id");
 		List<JSONObject> l = c.isEmpty() ? all("goods") : where("goods", "catalog_id", c);
@@ -67,7 +65,7 @@ abstract class MarketApi extends CommunityApi {
 		return ok(goodsPage(l, r.page()));
 	}
 
-	// H5: name or catalog contains the text
+	// name or catalog contains the text
 	Reply search(Req r) throws Exception {
 		String q = r.get("val");
 		List<JSONObject> l = where("goods", g -> g.optString("goods_name").contains(q)
@@ -80,7 +78,6 @@ abstract class MarketApi extends CommunityApi {
 		return first("goods_watches", w -> w.optString("item_id").equals(itemId) && w.optString("user_id").equals(userId));
 	}
 
-	// H6
 	Reply item(Req r) throws Exception {
 		JSONObject g = find("goods", "item_id", r.get("item_id"));
 		if (g == null) {
@@ -96,7 +93,7 @@ abstract class MarketApi extends CommunityApi {
 				.put("user_money", r.user == null ? "0" : r.user.optString("beans")));
 	}
 
-	// H7: refuses too low a level or too few beans; else the deal page path (the page checks again and does the exchange)
+	// refuses too low a level or too few beans; else the deal page path (the page checks again and does the exchange)
 	Reply deal(Req r) throws Exception {
 		JSONObject g = find("goods", "item_id", r.get("item_id"));
 		if (g == null) {
@@ -109,7 +106,7 @@ abstract class MarketApi extends CommunityApi {
 		return ok("/market/deal/page/1.html?t=" + System.currentTimeMillis());
 	}
 
-	// J2: loading it with the authid cookie does the exchange, then navigates to campus_app://success|error|expired
+	// loading it with the authid cookie does the exchange, then navigates to campus_app://success|error|expired
 	Reply dealPage(Req r) throws Exception {
 		JSONObject g = find("goods", "item_id", r.get("item_id"));
 		String error = null;
@@ -149,7 +146,7 @@ abstract class MarketApi extends CommunityApi {
 		return html(m, "<p>" + esc(m) + "</p>");
 	}
 
-	// H8: the collection id (the existing one if already collected)
+	// the collection id (the existing one if already collected)
 	Reply collect(Req r) throws Exception {
 		if (find("goods", "item_id", r.get("item_id")) == null) {
 			return err("102", "商品不存在");
@@ -162,7 +159,6 @@ abstract class MarketApi extends CommunityApi {
 		return ok(w.optString("watch_id"));
 	}
 
-	// H9
 	Reply uncollect(Req r) throws Exception {
 		JSONObject w = collected(r.get("item_id"), r.uid());
 		if (w == null) {
@@ -172,12 +168,11 @@ abstract class MarketApi extends CommunityApi {
 		return ok("操作成功");
 	}
 
-	// H10
 	Reply money(Req r) throws Exception {
 		return ok(r.user.optString("beans"));
 	}
 
-	// H11 (table exchanges, with the readable status) / H12 (table goods_watches): goods rows with the record's create_time
+	// table exchanges (with the readable status) or goods_watches: goods rows with the record's create_time
 	Reply myGoods(Req r, String table) throws Exception {
 		List<JSONObject> l = where(table, "user_id", r.uid());
 		l.sort(byNum(table.equals("exchanges") ? "exchange_id" : "watch_id").reversed());
@@ -190,7 +185,6 @@ abstract class MarketApi extends CommunityApi {
 		return ok(a);
 	}
 
-	// K1
 	Reply version(Req r) throws Exception {
 		return ok(pick(db.getJSONObject("version"), "main_version", "sub_version", "test", "update_comment", "download_url"));
 	}

@@ -220,7 +220,7 @@ abstract class Store {
 		return event.optString("event_begin_time").compareTo(now()) <= 0;
 	}
 
-	// ---- shapes read by the screens (spec/api.md §1) ----
+	// ---- shapes read by the screens ----
 
 	static final String[] AUTHOR = {"nick_name", "sex", "level", "avatar_url"};
 
@@ -279,7 +279,7 @@ abstract class Store {
 		return a;
 	}
 
-	/** EVENT_ITEM (also serves EVENT_MINE, whose keys are a subset). */
+	/** An event row of the event lists (the "my events" lists read a subset of its keys). */
 	JSONObject event(JSONObject e) throws Exception {
 		JSONObject o = pick(e, "event_id", "event_title", "event_begin_time", "event_end_time", "tag_name",
 				"event_pic_list", "type_name", "venues", "member_level_limit");
@@ -296,7 +296,7 @@ abstract class Store {
 		return a;
 	}
 
-	/** Goods row (G4/G6 keys, plus level_limit and stock); create_time and status come from the caller. */
+	/** A goods row (plus level_limit and stock); create_time and status come from the caller. */
 	JSONObject goods(JSONObject g) throws Exception {
 		JSONObject o = pick(g, "item_id", "goods_name", "goods_pic_list", "catalog_id", "price", "level_limit", "stock",
 				"create_time");
@@ -310,7 +310,7 @@ abstract class Store {
 		return s == null ? "" : s.optString("school_name");
 	}
 
-	/** PROFILE (§1.6); with a viewer also "watch" (the viewer's follow id or "0"). */
+	/** A user's profile; with a viewer also "watch" (the viewer's follow id or "0"). */
 	JSONObject profile(JSONObject u, JSONObject viewer) throws Exception {
 		String id = u.optString("user_id");
 		JSONObject o = pick(u, "user_id", "nick_name", "sex", "avatar_url", "back_ground_pic", "certification", "level");

@@ -19,7 +19,7 @@ import com.selnetro.activity.R;
 import com.selnetro.activity.SchoolActivity;
 import com.selnetro.activity.UserinfoLoginActivity;
 
-/** Jobs 1-3: login, registration, password reset. */
+/** Login, registration, password reset. */
 public class LoginRegisterTest extends AccountCase {
 
 	@Test

@@ -26,7 +26,7 @@ import com.selnetro.activity.MyMessageActivity;
 import com.selnetro.activity.OtherInfo;
 import com.selnetro.activity.R;
 
-/** Jobs 6-8: the "me" tab, another user's page, follows and fans. */
+/** The "me" tab, another user's page, follows and fans. */
 public class PeopleTest extends AccountCase {
 
 	static BaseAdapter rows(android.app.Activity a, int id) {

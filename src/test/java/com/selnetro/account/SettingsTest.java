@@ -30,7 +30,7 @@ import com.selnetro.activity.UserinfoMailActivity;
 import com.selnetro.activity.UserinfoNickNameActivity;
 import com.selnetro.activity.UserinfoUserNameActivity;
 
-/** Jobs 4-5: settings and profile editing. */
+/** Settings and profile editing. */
 public class SettingsTest extends AccountCase {
 
 	@Test
