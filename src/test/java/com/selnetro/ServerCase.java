@@ -37,7 +37,7 @@ public abstract class ServerCase {
 	public void startServer() {
 		// the tab state is static: each test starts as a fresh process does, on the home tab
 		MainActivity.currentPage = 0;
-		MainActivity.falg = 1;
+		MainActivity.highlightedTab = 1;
 		server = ApiServer.start();
 	}
 

@@ -75,9 +75,9 @@ public class ActPhoneZCActivity extends Activity {
 		space=(LinearLayout) findViewById(R.id.space);
 		   space.setOnClickListener(new OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					EDmobile.clearFocus();
 					EDcode.clearFocus();
 					passone.clearFocus();

@@ -187,13 +187,13 @@ public class ActSettingActivity extends Activity {
 			
 			public void onClick(View v) {
 				
-				TranslateAnimation translateIn = new TranslateAnimation(Animation.ABSOLUTE, 0.0f,  
+				TranslateAnimation translateOut = new TranslateAnimation(Animation.ABSOLUTE, 0.0f,  
 				        Animation.ABSOLUTE, 0.0f, 
 				        Animation.ABSOLUTE, 0.0f,  
 				        Animation.ABSOLUTE, -1000f);
-				translateIn.setDuration(500);
-				translateIn.setFillBefore(true);
-				share_layout.startAnimation(translateIn);
+				translateOut.setDuration(500);
+				translateOut.setFillBefore(true);
+				share_layout.startAnimation(translateOut);
 				share_layout.setVisibility(View.GONE);
 				
 			}

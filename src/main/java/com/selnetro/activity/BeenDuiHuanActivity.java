@@ -52,7 +52,7 @@ public class BeenDuiHuanActivity extends Activity {
 	private AlertDialog dialog;
 	private ImageView been_sc;
 	private LinearLayout shoucang;
-	private boolean flagS;
+	private boolean collected;
 	private String collection_id;
 	
 	@Override
@@ -102,10 +102,10 @@ public class BeenDuiHuanActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.getDialog(BeenDuiHuanActivity.this);
-				if(flagS==true){
-					new Thread(DNzan){}.start();
+				if(collected==true){
+					new Thread(removeWatch){}.start();
 				}else{
-					new Thread(Dzan){}.start();
+					new Thread(addWatch){}.start();
 				}
 			}
 		});
@@ -221,7 +221,7 @@ public class BeenDuiHuanActivity extends Activity {
 	/**
 	 * 收藏奖品
 	 */
-	Runnable Dzan=new Runnable(){
+	Runnable addWatch=new Runnable(){
 		@Override
 		public void run() {
 			sp=getSharedPreferences("Userinfo", MODE_PRIVATE);
@@ -255,7 +255,7 @@ public class BeenDuiHuanActivity extends Activity {
 	/**
 	 * 取消收藏奖品
 	 */
-	Runnable DNzan=new Runnable(){
+	Runnable removeWatch=new Runnable(){
 		@Override
 		public void run() {
 			sp=getSharedPreferences("Userinfo", MODE_PRIVATE);
@@ -300,10 +300,10 @@ public class BeenDuiHuanActivity extends Activity {
 					level.setText(item.getLevel_limit()+"级以上（包含）");
 					
 					if(item.getCollection_id().equals("0")){
-						flagS=false;
+						collected=false;
 						been_sc.setImageResource(R.drawable.been_sc);
 					}else{
-						flagS=true;
+						collected=true;
 						been_sc.setImageResource(R.drawable.been_scs);
 					}
 					
@@ -322,13 +322,13 @@ public class BeenDuiHuanActivity extends Activity {
 					Toast.makeText(getApplicationContext(), msg.obj.toString(),0).show();
 					break;
 				case 200:
-					flagS=true;
+					collected=true;
 					dialog.dissDialog();
 					been_sc.setImageResource(R.drawable.been_scs);
 					Toast.makeText(getApplicationContext(),"操作成功",0).show();
 					break;
 				case 300:
-					flagS=false;
+					collected=false;
 					dialog.dissDialog();
 					been_sc.setImageResource(R.drawable.been_sc);
 					Toast.makeText(getApplicationContext(),"操作成功",0).show();

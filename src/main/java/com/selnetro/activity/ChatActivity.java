@@ -88,17 +88,17 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 				try {
 					JSONObject j = new JSONObject(result);
 					if (j.getString("code").equals("100")) {
-						JSONArray js = j.getJSONArray("result");
-						int count = js.length();
+						JSONArray ja = j.getJSONArray("result");
+						int count = ja.length();
 						// Walks the result array from last to first, so entries are saved in
 						// reverse of the order the server sent them.
 						for (int i = count - 1; i >= 0; i--) {
-							JSONObject ja = js.getJSONObject(i);
+							JSONObject jo = ja.getJSONObject(i);
 							MessageJson mj = new MessageJson(
-									ja.getString("message_id"), ja
-											.getString("nick_name"), ja
-											.getString("message_body"), ja
-											.getString("create_time"), ja
+									jo.getString("message_id"), jo
+											.getString("nick_name"), jo
+											.getString("message_body"), jo
+											.getString("create_time"), jo
 											.getString("message_url"), "1",
 									sp.getString("user_id", ""));
 							db.save(mj);

@@ -113,10 +113,10 @@ public class Jubao extends Activity{
 			datas.put(tagname, intent.getStringExtra("data"));
 			datas.put("comment", content);
 			String uriAPI = "https://m.selnetro.com/%s/tipoff/index/1.json";
-			String reponse=HttpUtils.submitPostData(String.format(uriAPI, tag), datas,"utf-8",Jubao.this);
-			if(!"-1".equals(reponse)){
+			String response=HttpUtils.submitPostData(String.format(uriAPI, tag), datas,"utf-8",Jubao.this);
+			if(!"-1".equals(response)){
 				try {
-					JSONObject j=new JSONObject(reponse);
+					JSONObject j=new JSONObject(response);
 					if(j.getString("code").equals("100")){
 						Message msg = Message.obtain();
 						msg.obj = j.getString("result");

@@ -31,7 +31,7 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 	private XListView mplist;
 	private MPInfoAdapter mpa;
 	private Intent intent;
-	private String bolg_id;
+	private String blog_id;
 	private SharedPreferences sp;
 	private TextView title;
 	@Override
@@ -60,7 +60,7 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 		mplist = (XListView) findViewById(R.id.mplist);
 		title=(TextView) findViewById(R.id.title);
 		intent=getIntent();
-		bolg_id=intent.getStringExtra("blog_id");
+		blog_id=intent.getStringExtra("blog_id");
 		mplist.setPullLoadEnable(true);
 		mplist.setXListViewListener(this);
 	}
@@ -70,7 +70,7 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 			ArrayList templist=MPInfoThreeActivity.this.templist; // onDestroy 会置空字段
 			String path = "https://m.selnetro.com/blog/detail/index/blog_id/%s/authid/%s/page/1.json";
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
-			path=String.format(path, bolg_id,sp.getString("authid", ""));
+			path=String.format(path, blog_id,sp.getString("authid", ""));
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),MPInfoThreeActivity.this);
 			if(result.equals("-1"))
 			{
@@ -123,7 +123,7 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 			ArrayList templist=MPInfoThreeActivity.this.templist; // onDestroy 会置空字段
 			String path = "https://m.selnetro.com/blog/detail/reply/blog_id/%s/authid/%s/page/%s.json";
 			sp=getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
-			path=String.format(path, bolg_id,sp.getString("authid", ""),++flag);
+			path=String.format(path, blog_id,sp.getString("authid", ""),++flag);
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),MPInfoThreeActivity.this);
 			if(result.equals("-1"))
 			{

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Hosts five tab pages in a pager. Each tab has a highlight layout (yuanN) and an icon (imgN).
- * Exactly one pair should show its highlight at a time, and falg records which one. The pager, the
+ * Exactly one pair should show its highlight at a time, and highlightedTab records which one. The pager, the
  * current page and the instance are static, so other classes can reach them while the activity is
  * alive.
  */
@@ -57,10 +57,10 @@ public class MainActivity extends FragmentActivity {
 	private ImageView img4;
 	private ImageView img5;
 	// 1-based number of the tab that is currently highlighted
-	public static int falg = 1;
+	public static int highlightedTab = 1;
 	/**
 	 * 0-based pager index that was last chosen, kept static so onResume can restore it. It should
-	 * stay equal to falg - 1.
+	 * stay equal to highlightedTab - 1.
 	 */
 	public static int currentPage = 0;
 	private Animation scaleAnimation = null;
@@ -109,8 +109,8 @@ public class MainActivity extends FragmentActivity {
 		img4 = (ImageView) findViewById(R.id.img4);
 		img5 = (ImageView) findViewById(R.id.img5);
 
-		// Initial state matches falg = 1: only the first tab is highlighted.
-		falg = 1;
+		// Initial state matches highlightedTab = 1: only the first tab is highlighted.
+		highlightedTab = 1;
 		yuan1.setVisibility(View.VISIBLE);
 		img1.setVisibility(View.INVISIBLE);
 		yuan2.setVisibility(View.INVISIBLE);
@@ -131,13 +131,13 @@ public class MainActivity extends FragmentActivity {
 		list = new ArrayList<Fragment>();
 		SelnetroFragment selnetroFragment = new SelnetroFragment();
 		ActFragment actFragment = new ActFragment();
-		BeenFragment beenFragement = new BeenFragment();
+		BeenFragment beenFragment = new BeenFragment();
 		MaopaoFragment maopaoFragment = new MaopaoFragment();
 		MyFragment myFragment = new MyFragment();
 
 		list.add(selnetroFragment);
 		list.add(actFragment);
-		list.add(beenFragement);
+		list.add(beenFragment);
 		list.add(maopaoFragment);
 		list.add(myFragment);
 
@@ -165,11 +165,11 @@ public class MainActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				// Shows the highlight for the newly selected page, then hides the one falg still
+				// Shows the highlight for the newly selected page, then hides the one highlightedTab still
 				// names.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					yuan1.startAnimation(scaleAnimation);
 					yuan1.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity {
 				default:
 					break;
 				}
-				switch (falg) {
+				switch (highlightedTab) {
 				case 1:
 					yuan1.startAnimation(scaleAnimation1);
 					yuan1.setVisibility(View.INVISIBLE);
@@ -227,8 +227,8 @@ public class MainActivity extends FragmentActivity {
 				default:
 					break;
 				}
-				currentPage = arg0;
-				falg = arg0 + 1;
+				currentPage = position;
+				highlightedTab = position + 1;
 			}
 
 			@Override
@@ -242,9 +242,9 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Each branch highlights its own tab, moves the pager, hides the previous highlight from falg
-	 * and then sets falg. setCurrentItem also fires onPageSelected, which runs the same hide/show
-	 * work with the old falg, because falg is only updated after the call.
+	 * Each branch highlights its own tab, moves the pager, hides the previous highlight from highlightedTab
+	 * and then sets highlightedTab. setCurrentItem also fires onPageSelected, which runs the same hide/show
+	 * work with the old highlightedTab, because highlightedTab is only updated after the call.
 	 */
 	private View.OnClickListener titleclick = new View.OnClickListener() {
 
@@ -257,7 +257,7 @@ public class MainActivity extends FragmentActivity {
 				img1.setVisibility(View.INVISIBLE);
 				currentPage = 0;
 				viewPager.setCurrentItem(currentPage);
-				switch (falg) {
+				switch (highlightedTab) {
 				case 2:
 					yuan2.startAnimation(scaleAnimation1);
 					yuan2.setVisibility(View.INVISIBLE);
@@ -281,7 +281,7 @@ public class MainActivity extends FragmentActivity {
 				default:
 					break;
 				}
-				falg = 1;
+				highlightedTab = 1;
 				break;
 			case R.id.t2:
 				yuan2.startAnimation(scaleAnimation);
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity {
 				img2.setVisibility(View.INVISIBLE);
 				currentPage = 1;
 				viewPager.setCurrentItem(currentPage);
-				switch (falg) {
+				switch (highlightedTab) {
 				case 1:
 					yuan1.startAnimation(scaleAnimation1);
 					yuan1.setVisibility(View.INVISIBLE);
@@ -313,11 +313,11 @@ public class MainActivity extends FragmentActivity {
 				default:
 					break;
 				}
-				falg = 2;
+				highlightedTab = 2;
 				break;
 			case R.id.t3:
 				// The third tab opens only when a non-empty "authid" is stored. Otherwise it sends
-				// the user to login and leaves the current tab, falg and the pager unchanged.
+				// the user to login and leaves the current tab, highlightedTab and the pager unchanged.
 				if (getSharedPreferences("Userinfo", MODE_PRIVATE).getString("authid", "").equals("")) {
 					Toast.makeText(getApplicationContext(), "请先登录再查看商城",
 							Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ public class MainActivity extends FragmentActivity {
 					img3.setVisibility(View.INVISIBLE);
 					currentPage = 2;
 					viewPager.setCurrentItem(currentPage);
-					switch (falg) {
+					switch (highlightedTab) {
 					case 1:
 						yuan1.startAnimation(scaleAnimation1);
 						yuan1.setVisibility(View.INVISIBLE);
@@ -354,7 +354,7 @@ public class MainActivity extends FragmentActivity {
 					default:
 						break;
 					}
-					falg = 3;
+					highlightedTab = 3;
 				}
 				break;
 			case R.id.t4:
@@ -363,7 +363,7 @@ public class MainActivity extends FragmentActivity {
 				img4.setVisibility(View.INVISIBLE);
 				currentPage = 3;
 				viewPager.setCurrentItem(currentPage);
-				switch (falg) {
+				switch (highlightedTab) {
 				case 1:
 					yuan1.startAnimation(scaleAnimation1);
 					yuan1.setVisibility(View.INVISIBLE);
@@ -387,7 +387,7 @@ public class MainActivity extends FragmentActivity {
 				default:
 					break;
 				}
-				falg = 4;
+				highlightedTab = 4;
 				break;
 			case R.id.t5:
 				// Unlike the other branches, currentPage is set before the animation, which has no
@@ -397,7 +397,7 @@ public class MainActivity extends FragmentActivity {
 				yuan5.setVisibility(View.VISIBLE);
 				img5.setVisibility(View.INVISIBLE);
 				viewPager.setCurrentItem(currentPage);
-				switch (falg) {
+				switch (highlightedTab) {
 				case 1:
 					yuan1.startAnimation(scaleAnimation1);
 					yuan1.setVisibility(View.INVISIBLE);
@@ -421,7 +421,7 @@ public class MainActivity extends FragmentActivity {
 				default:
 					break;
 				}
-				falg = 5;
+				highlightedTab = 5;
 				break;
 			default:
 				break;
@@ -430,14 +430,14 @@ public class MainActivity extends FragmentActivity {
 	};
 
 	/**
-	 * Restores the pager to currentPage and resyncs falg. Only page 2 gets explicit visibility
+	 * Restores the pager to currentPage and resyncs highlightedTab. Only page 2 gets explicit visibility
 	 * fixes, and those assume tab 5 was the last one showing.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		viewPager.setCurrentItem(currentPage);
-		falg = currentPage + 1;
+		highlightedTab = currentPage + 1;
 		switch (currentPage) {
 		case 2:
 			yuan3.setVisibility(View.VISIBLE);
@@ -455,7 +455,7 @@ public class MainActivity extends FragmentActivity {
 			if (flag.equals("event")) {
 				currentPage = 1;
 				viewPager.setCurrentItem(currentPage);
-				falg = currentPage + 1;
+				highlightedTab = currentPage + 1;
 				yuan2.setVisibility(View.VISIBLE);
 				img2.setVisibility(View.INVISIBLE);
 				yuan1.setVisibility(View.INVISIBLE);
@@ -505,7 +505,7 @@ public class MainActivity extends FragmentActivity {
 	public void toAct(View v) {
 		currentPage = 1;
 		viewPager.setCurrentItem(currentPage);
-		falg = currentPage + 1;
+		highlightedTab = currentPage + 1;
 		yuan2.setVisibility(View.VISIBLE);
 		img2.setVisibility(View.INVISIBLE);
 		yuan1.setVisibility(View.INVISIBLE);
@@ -515,7 +515,7 @@ public class MainActivity extends FragmentActivity {
 	public void toBeen(View v) {
 		currentPage = 2;
 		viewPager.setCurrentItem(currentPage);
-		falg = currentPage + 1;
+		highlightedTab = currentPage + 1;
 		yuan3.setVisibility(View.VISIBLE);
 		img3.setVisibility(View.INVISIBLE);
 		yuan1.setVisibility(View.INVISIBLE);
@@ -525,7 +525,7 @@ public class MainActivity extends FragmentActivity {
 	public void toMaoPao(View v) {
 		currentPage = 3;
 		viewPager.setCurrentItem(currentPage);
-		falg = currentPage + 1;
+		highlightedTab = currentPage + 1;
 		yuan4.setVisibility(View.VISIBLE);
 		img4.setVisibility(View.INVISIBLE);
 		yuan1.setVisibility(View.INVISIBLE);

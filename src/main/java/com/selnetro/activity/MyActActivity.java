@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's events in three tabs, selected by wicthNum: 0 joined, 1 signed up, 2 watched.
+ * Lists the user's events in three tabs, selected by whichNum: 0 joined, 1 signed up, 2 watched.
  * Loading runs on worker threads and results come back through handler.
  */
 public class MyActActivity extends Activity implements IXListViewListener {
@@ -45,7 +45,7 @@ public class MyActActivity extends Activity implements IXListViewListener {
 	 * load (message 100) resets it to 1.
 	 */
 	private int flagNum = 1;// 加载的页码
-	private int wicthNum = 0;// 选择加载数字 0 参与 1 报名 2关注
+	private int whichNum = 0;// 选择加载数字 0 参与 1 报名 2关注
 	private SharedPreferences preferences;
 
 	@Override
@@ -93,11 +93,11 @@ public class MyActActivity extends Activity implements IXListViewListener {
 
 		@Override
 		public void run() {
-			// Runs on a worker thread. It reads wicthNum when it starts, so switching tabs during
+			// Runs on a worker thread. It reads whichNum when it starts, so switching tabs during
 			// a load takes effect only for the next load.
 			preferences = getSharedPreferences("Userinfo", Activity.MODE_PRIVATE);
 			String path = "";
-			switch (wicthNum) {
+			switch (whichNum) {
 			case 0:
 				path = "https://m.campus-events.example/Events/Center/join/1.json?authid=%s&page=1";
 				break;
@@ -167,7 +167,7 @@ public class MyActActivity extends Activity implements IXListViewListener {
 			preferences = getSharedPreferences("Userinfo",
 					Activity.MODE_PRIVATE);
 			String path = "";
-			switch (wicthNum) {
+			switch (whichNum) {
 			case 0:
 				// The pre-increment changes flagNum before the request; each failure path steps it
 				// back, so the next load-more asks for the same page again.
@@ -275,7 +275,7 @@ public class MyActActivity extends Activity implements IXListViewListener {
 		@Override
 		public void onClick(View v) {
 			// Each tab highlights its own background and text and dims the other two, then sets
-			// wicthNum before starting a first-page load.
+			// whichNum before starting a first-page load.
 			switch (v.getId()) {
 			case R.id.canyuLin:
 				canyuLin.setBackgroundResource(R.drawable.ac_left_borders);
@@ -285,7 +285,7 @@ public class MyActActivity extends Activity implements IXListViewListener {
 				canyu.setTextColor(Color.WHITE);
 				baoming.setTextColor(getResources().getColor(R.color.red_r));
 				guanzhu.setTextColor(getResources().getColor(R.color.red_r));
-				wicthNum = 0;
+				whichNum = 0;
 				dialog.getDialog(MyActActivity.this);
 				new Thread(getData) {
 				}.start();
@@ -298,7 +298,7 @@ public class MyActActivity extends Activity implements IXListViewListener {
 				canyu.setTextColor(getResources().getColor(R.color.red_r));
 				baoming.setTextColor(Color.WHITE);
 				guanzhu.setTextColor(getResources().getColor(R.color.red_r));
-				wicthNum = 1;
+				whichNum = 1;
 				dialog.getDialog(MyActActivity.this);
 				new Thread(getData) {
 				}.start();
@@ -311,7 +311,7 @@ public class MyActActivity extends Activity implements IXListViewListener {
 				canyu.setTextColor(getResources().getColor(R.color.red_r));
 				baoming.setTextColor(getResources().getColor(R.color.red_r));
 				guanzhu.setTextColor(Color.WHITE);
-				wicthNum = 2;
+				whichNum = 2;
 				dialog.getDialog(MyActActivity.this);
 				new Thread(getData) {
 				}.start();

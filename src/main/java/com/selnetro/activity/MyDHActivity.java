@@ -38,7 +38,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 	private SharedPreferences sp;
 	private MyDHAdapter ba;
 	private MySCAdapter ca;
-	private int witch = 0;// 0-兑换，1-收藏
+	private int which = 0;// 0-兑换，1-收藏
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -262,7 +262,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 
 	@Override
 	public void onRefresh() {
-		if (witch == 0) {
+		if (which == 0) {
 			new Thread(getData) {
 			}.start();
 		} else {
@@ -273,7 +273,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 
 	@Override
 	public void onLoadMore() {
-		if (witch == 0) {
+		if (which == 0) {
 			new Thread(ba == null ? getData : getLoad) {
 			}.start();
 		} else {
@@ -387,7 +387,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.dhLin:
-				witch = 0;
+				which = 0;
 				dhLin.setBackgroundResource(R.drawable.ac_left_borders);
 				scLin.setBackgroundResource(R.drawable.ac_right_border);
 				dh.setTextColor(Color.WHITE);
@@ -396,7 +396,7 @@ public class MyDHActivity extends Activity implements XListView.IXListViewListen
 				}.start();
 				break;
 			case R.id.scLin:
-				witch = 1;
+				which = 1;
 				dhLin.setBackgroundResource(R.drawable.ac_left_border);
 				scLin.setBackgroundResource(R.drawable.ac_right_borders);
 				dh.setTextColor(getResources().getColor(R.color.red_r));

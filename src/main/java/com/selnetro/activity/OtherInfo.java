@@ -300,7 +300,7 @@ public class OtherInfo extends Activity {
 			switch(msg.what){
 			case 100:
 				dialog.dissDialog();
-				if(my.getWtach().equals("0")){
+				if(my.getWatch().equals("0")){
 					watched = false;
 					guanzhu.setText("未关注");
 				}else{

@@ -14,7 +14,7 @@ import org.json.JSONException;
 
 public class WelcomeActivity extends Activity{
 	public static WelcomeActivity wel;
-	private String name="";	//启动链接中的flag参数
+	private String flag="";	//启动链接中的flag参数
 	UpdateManager manager = new UpdateManager(this);
 	
 	@Override
@@ -24,13 +24,13 @@ public class WelcomeActivity extends Activity{
 	        setContentView(R.layout.welcome);
 	        wel = this;
 	        
-	        Intent i_getvalue = getIntent();
-			String action = i_getvalue.getAction();
+	        Intent intent = getIntent();
+			String action = intent.getAction();
 
 			if(Intent.ACTION_VIEW.equals(action)){
-				Uri uri = i_getvalue.getData();
+				Uri uri = intent.getData();
 				if(uri != null){
-					name = uri.getQueryParameter("flag");	//获取传递参数
+					flag = uri.getQueryParameter("flag");	//获取传递参数
 				}
 			}
 	        
@@ -49,7 +49,7 @@ public class WelcomeActivity extends Activity{
 	                }else{
 	                	try {
 			        		//检查是否有新版本
-			        		manager.checkUpdate(name);   
+			        		manager.checkUpdate(flag);   
 		                	
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -72,7 +72,7 @@ public class WelcomeActivity extends Activity{
 	    		StreamTool.setNetworkMethod(WelcomeActivity.this);//网络设置
 	    	}else{
 	        	try {
-	        		manager.checkUpdate(name);   
+	        		manager.checkUpdate(flag);   
 	        	} catch (JSONException e) {
 					e.printStackTrace();
 				}    

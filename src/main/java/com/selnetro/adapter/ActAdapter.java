@@ -140,12 +140,12 @@ public class ActAdapter extends BaseAdapter{
         try {
         	// Begin is checked first. Only once it has passed does the end time decide between
         	// ongoing (0) and ended (1); otherwise the row counts as signing up (2).
-        	boolean tempA = StreamTool.DateCompare(date, begin);
-        	if(tempA){
+        	boolean started = StreamTool.DateCompare(date, begin);
+        	if(started){
         		//true 开始时间小于当前时间
         		//比较当前与结束时间
-        		boolean tempB = StreamTool.DateCompare(end, date);
-        		if(tempB){
+        		boolean notEnded = StreamTool.DateCompare(end, date);
+        		if(notEnded){
         			//当前时间小     为进行中
         			index = 0;
         		}else{

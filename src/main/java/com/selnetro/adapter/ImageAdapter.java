@@ -107,9 +107,9 @@ public class ImageAdapter extends BaseAdapter {
 					//分别判断三种类型
 					//判断1  如果是http链接则打开网页
 					if(list.get(position % list.size()).getAd_url().indexOf("http")>=0){
-						Intent i1 = new Intent(mContext,InfoActivity.class);
-						i1.putExtra("url", list.get(position % list.size()).getAd_url());
-						mContext.startActivity(i1);
+						Intent intent = new Intent(mContext,InfoActivity.class);
+						intent.putExtra("url", list.get(position % list.size()).getAd_url());
+						mContext.startActivity(intent);
 					}else if(list.get(position % list.size()).getAd_url().indexOf("#")>=0){
 						
 						if(list.get(position % list.size()).getAd_url().equals("#events")){
@@ -133,17 +133,17 @@ public class ImageAdapter extends BaseAdapter {
 						// Reuses AD fields: ad_url holds the type and ad_pic_url holds the id. An
 						// empty result makes get(0) throw; an unknown type does nothing.
 						if(templist.get(0).getAd_url().equals("events")){
-							Intent i2 = new Intent(mContext,ActinfoActivity.class);
-							i2.putExtra("event_id", templist.get(0).getAd_pic_url());
-							mContext.startActivity(i2);
+							Intent intent = new Intent(mContext,ActinfoActivity.class);
+							intent.putExtra("event_id", templist.get(0).getAd_pic_url());
+							mContext.startActivity(intent);
 						}else if(templist.get(0).getAd_url().equals("blog")){
-							Intent b = new Intent(mContext,MPInfoThreeActivity.class);
-							b.putExtra("blog_id", templist.get(0).getAd_pic_url());
-							mContext.startActivity(b);
+							Intent intent = new Intent(mContext,MPInfoThreeActivity.class);
+							intent.putExtra("blog_id", templist.get(0).getAd_pic_url());
+							mContext.startActivity(intent);
 						}else if(templist.get(0).getAd_url().equals("market")){
-							Intent m =new Intent(mContext,BeenDuiHuanActivity.class);
-							m.putExtra("item_id", templist.get(0).getAd_pic_url());
-							mContext.startActivity(m);
+							Intent intent =new Intent(mContext,BeenDuiHuanActivity.class);
+							intent.putExtra("item_id", templist.get(0).getAd_pic_url());
+							mContext.startActivity(intent);
 						}
 					}
 				}

@@ -119,10 +119,10 @@ public class IndexActAdapter extends BaseAdapter{
 		 try {
 			// Three states come from the two comparisons: 0 means in progress, 1 means ended, and
 			// 2 means the first comparison failed.
-			boolean tempA=StreamTool.DateCompare(date,begin);
-			if(tempA){
-				boolean tempB=StreamTool.DateCompare(end,date);
-				if(tempB){
+			boolean started=StreamTool.DateCompare(date,begin);
+			if(started){
+				boolean notEnded=StreamTool.DateCompare(end,date);
+				if(notEnded){
 					index=0;
 				}else{
 					index=1;

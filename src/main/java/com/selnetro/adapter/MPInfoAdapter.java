@@ -256,10 +256,10 @@ public class MPInfoAdapter extends BaseAdapter {
 			}
 
 		} else {
-			final ViewHolderReplay viewHolderR;
+			final ViewHolderReply viewHolderR;
 
 			convertView = inflater.inflate(R.layout.mp_pinglun_item_1, null);
-			viewHolderR = new ViewHolderReplay();
+			viewHolderR = new ViewHolderReply();
 			viewHolderR.nickname = (TextView) convertView
 					.findViewById(R.id.nickname);
 			viewHolderR.plLin=(LinearLayout) convertView.findViewById(R.id.mp_pl_item);
@@ -392,7 +392,7 @@ public class MPInfoAdapter extends BaseAdapter {
 		
 	}
 
-	public static class ViewHolderReplay {
+	public static class ViewHolderReply {
 		CircleImageView head;
 		TextView nickname;
 		TextView context;

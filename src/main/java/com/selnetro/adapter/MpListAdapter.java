@@ -187,10 +187,10 @@ public class MpListAdapter extends BaseAdapter {
 		} else {
 			viewHolder.mpImg.setVisibility(View.GONE);
 		}
-		Animation alphaIn = new TranslateAnimation(0, 0, -300f, 0);
-		alphaIn.setDuration(500);
-		alphaIn.setFillAfter(true);
-		convertView.startAnimation(alphaIn);
+		Animation translateIn = new TranslateAnimation(0, 0, -300f, 0);
+		translateIn.setDuration(500);
+		translateIn.setFillAfter(true);
+		convertView.startAnimation(translateIn);
 		convertView.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -21,27 +21,27 @@ public class My {
     private String fans_count;//粉丝
     private String unread_count;//消息
     /**
-     * Set only by the twelve-argument constructor or setWtach, so it is null after the
+     * Set only by the twelve-argument constructor or setWatch, so it is null after the
      * eleven-argument one.
      */
-    private String wtach;
+    private String watch;
 	
 	
 	
 	
-	public String getWtach() {
-		return wtach;
+	public String getWatch() {
+		return watch;
 	}
-	public void setWtach(String wtach) {
-		this.wtach = wtach;
+	public void setWatch(String watch) {
+		this.watch = watch;
 	}
 	/**
-	 * Twelve arguments in fixed order, with wtach last.
+	 * Twelve arguments in fixed order, with watch last.
 	 */
 	public My(String user_id, String nick_name, String sex, String avatar_url,
 			String back_ground_pic, String certification, String school_name,
 			String level, String watch_count, String fans_count,
-			String unread_count, String wtach) {
+			String unread_count, String watch) {
 		super();
 		this.user_id = user_id;
 		this.nick_name = nick_name;
@@ -54,10 +54,10 @@ public class My {
 		this.watch_count = watch_count;
 		this.fans_count = fans_count;
 		this.unread_count = unread_count;
-		this.wtach = wtach;
+		this.watch = watch;
 	}
 	/**
-	 * Same order without wtach, which stays null.
+	 * Same order without watch, which stays null.
 	 */
 	public My(String user_id, String nick_name, String sex, String avatar_url,
 			String back_ground_pic, String certification, String school_name,

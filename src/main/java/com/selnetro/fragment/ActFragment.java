@@ -58,17 +58,17 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 	private Animation translateIn3;
 	private Animation translateIn4;
 	//Fillter_Off Animation
-	private Animation translateIn11;
-	private Animation translateIn22;
-	private Animation translateIn33;
-	private Animation translateIn44;
-	private Animation translateIn55;
+	private Animation translateOut;
+	private Animation translateOut1;
+	private Animation translateOut2;
+	private Animation translateOut3;
+	private Animation translateOut4;
 	//Cover Linear
-	private LinearLayout conver1;
-	private LinearLayout conver2;
-	private LinearLayout conver3;
-	private LinearLayout conver4;
-	private LinearLayout conver5;
+	private LinearLayout cover1;
+	private LinearLayout cover2;
+	private LinearLayout cover3;
+	private LinearLayout cover4;
+	private LinearLayout cover5;
 
 	private TextView fitter;
 	private SharedPreferences preferences;
@@ -95,20 +95,20 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 		mListView = null;
 		adalist = null;
 		black = null;
-		conver5 = null;
-		conver4 = null;
-		conver3 = null;
-		conver2 = null;
-		conver1 = null;
+		cover5 = null;
+		cover4 = null;
+		cover3 = null;
+		cover2 = null;
+		cover1 = null;
 		fitter = null;
 		adapter = null;
 		preferences = null;
 
-		translateIn55 = null;
-		translateIn44 = null;
-		translateIn33 = null;
-		translateIn22 = null;
-		translateIn11 = null;
+		translateOut4 = null;
+		translateOut3 = null;
+		translateOut2 = null;
+		translateOut1 = null;
+		translateOut = null;
 		translateIn4 = null;
 		translateIn3 = null;
 		translateIn2 = null;
@@ -119,11 +119,11 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		translateIn55 = null;
-		translateIn44 = null;
-		translateIn33 = null;
-		translateIn22 = null;
-		translateIn11 = null;
+		translateOut4 = null;
+		translateOut3 = null;
+		translateOut2 = null;
+		translateOut1 = null;
+		translateOut = null;
 		translateIn4 = null;
 		translateIn3 = null;
 		translateIn2 = null;
@@ -153,26 +153,26 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 		translateIn2.setFillBefore(true);
 		translateIn3.setFillBefore(true);
 		translateIn4.setFillBefore(true);
-		translateIn11 = new TranslateAnimation(0, 0, 0, 1000);
-		translateIn22 = new TranslateAnimation(0, 0, 0, 1000);
-		translateIn33 = new TranslateAnimation(0, 0, 0, 1000);
-		translateIn44 = new TranslateAnimation(0, 0, 0, 1000);
-		translateIn55 = new TranslateAnimation(0, 0, 0, 1000);
-		translateIn11.setFillAfter(true);
-		translateIn22.setFillAfter(true);
-		translateIn33.setFillAfter(true);
-		translateIn44.setFillAfter(true);
-		translateIn55.setFillAfter(true);
-		conver1 = (LinearLayout) v.findViewById(R.id.cover1);
-		conver2 = (LinearLayout) v.findViewById(R.id.cover2);
-		conver3 = (LinearLayout) v.findViewById(R.id.cover3);
-		conver4 = (LinearLayout) v.findViewById(R.id.cover4);
-		conver5 = (LinearLayout) v.findViewById(R.id.cover5);
-		conver1.setOnClickListener(click);
-		conver2.setOnClickListener(click);
-		conver3.setOnClickListener(click);
-		conver4.setOnClickListener(click);
-		conver5.setOnClickListener(click);
+		translateOut = new TranslateAnimation(0, 0, 0, 1000);
+		translateOut1 = new TranslateAnimation(0, 0, 0, 1000);
+		translateOut2 = new TranslateAnimation(0, 0, 0, 1000);
+		translateOut3 = new TranslateAnimation(0, 0, 0, 1000);
+		translateOut4 = new TranslateAnimation(0, 0, 0, 1000);
+		translateOut.setFillAfter(true);
+		translateOut1.setFillAfter(true);
+		translateOut2.setFillAfter(true);
+		translateOut3.setFillAfter(true);
+		translateOut4.setFillAfter(true);
+		cover1 = (LinearLayout) v.findViewById(R.id.cover1);
+		cover2 = (LinearLayout) v.findViewById(R.id.cover2);
+		cover3 = (LinearLayout) v.findViewById(R.id.cover3);
+		cover4 = (LinearLayout) v.findViewById(R.id.cover4);
+		cover5 = (LinearLayout) v.findViewById(R.id.cover5);
+		cover1.setOnClickListener(click);
+		cover2.setOnClickListener(click);
+		cover3.setOnClickListener(click);
+		cover4.setOnClickListener(click);
+		cover5.setOnClickListener(click);
 
 		fitter = (TextView) v.findViewById(R.id.fitter);
 		black = (RelativeLayout) v.findViewById(R.id.black);
@@ -280,9 +280,9 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 			if (result != "-1") {
 				List<ActListInfo> acts = new ArrayList<ActListInfo>();
 				try {
-					JSONObject ojb = new JSONObject(result);
-					if (ojb.getString("code").equals("100")) {
-						JSONArray array = new JSONArray(ojb.getString("result"));
+					JSONObject j = new JSONObject(result);
+					if (j.getString("code").equals("100")) {
+						JSONArray array = new JSONArray(j.getString("result"));
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject objs = array.getJSONObject(i);
 							List<String> list = new ArrayList<String>();
@@ -306,7 +306,7 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 					} else {
 						Message msg = Message.obtain();
 						msg.what = 401;
-						msg.obj = ojb.getString("result");
+						msg.obj = j.getString("result");
 						resultHandler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
@@ -349,10 +349,10 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 			if (result != "-1") {
 				List<ActListInfo> acts = new ArrayList<ActListInfo>();
 				try {
-					JSONObject ojb = new JSONObject(result);
-					if (ojb.getString("code").equals("100")) {
+					JSONObject j = new JSONObject(result);
+					if (j.getString("code").equals("100")) {
 
-						JSONArray array = new JSONArray(ojb.getString("result"));
+						JSONArray array = new JSONArray(j.getString("result"));
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject objs = array.getJSONObject(i);
 							List<String> list = new ArrayList<String>();
@@ -376,7 +376,7 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 					} else {
 						Message msg = Message.obtain();
 						msg.what = 401;
-						msg.obj = ojb.getString("result");
+						msg.obj = j.getString("result");
 						resultHandler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
@@ -397,28 +397,28 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (conver1 == null) return;
+			if (cover1 == null) return;
 			switch (msg.what) {
 			case 0:
 				// 1开始动画
 				translateIn.setDuration(500);
-				conver1.startAnimation(translateIn);
+				cover1.startAnimation(translateIn);
 				break;
 			case 1:
 				translateIn1.setDuration(500);
-				conver2.startAnimation(translateIn1);
+				cover2.startAnimation(translateIn1);
 				break;
 			case 2:
 				translateIn2.setDuration(500);
-				conver3.startAnimation(translateIn2);
+				cover3.startAnimation(translateIn2);
 				break;
 			case 3:
 				translateIn3.setDuration(500);
-				conver4.startAnimation(translateIn3);
+				cover4.startAnimation(translateIn3);
 				break;
 			case 4:
 				translateIn4.setDuration(500);
-				conver5.startAnimation(translateIn4);
+				cover5.startAnimation(translateIn4);
 				break;
 			}
 		}
@@ -463,24 +463,24 @@ public class ActFragment extends ListFragment implements XListView.IXListViewLis
 			switch (msg.what) {
 			case 0:
 				// 1开始动画
-				translateIn11.setDuration(500);
-				conver1.startAnimation(translateIn11);
+				translateOut.setDuration(500);
+				cover1.startAnimation(translateOut);
 				break;
 			case 1:
-				translateIn22.setDuration(500);
-				conver2.startAnimation(translateIn22);
+				translateOut1.setDuration(500);
+				cover2.startAnimation(translateOut1);
 				break;
 			case 2:
-				translateIn33.setDuration(500);
-				conver3.startAnimation(translateIn33);
+				translateOut2.setDuration(500);
+				cover3.startAnimation(translateOut2);
 				break;
 			case 3:
-				translateIn44.setDuration(500);
-				conver4.startAnimation(translateIn44);
+				translateOut3.setDuration(500);
+				cover4.startAnimation(translateOut3);
 				break;
 			case 4:
-				translateIn55.setDuration(500);
-				conver5.startAnimation(translateIn55);
+				translateOut4.setDuration(500);
+				cover5.startAnimation(translateOut4);
 				break;
 			case 100:
 				flagNum = 1;

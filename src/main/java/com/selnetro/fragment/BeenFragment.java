@@ -67,7 +67,7 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 	private ArrayList<Goods> tempgdlist=new ArrayList<Goods>();
 	private ArrayList<Goods> gdlist=new ArrayList<Goods>();
 	
-	private boolean prfalg=true;
+	private boolean prflag=true;
 	private boolean leflag=true;
 	private boolean tiflag=true;
 	private boolean kuflag=true;
@@ -144,14 +144,14 @@ public class BeenFragment extends Fragment implements PullToRefreshView.OnHeader
 				order2.setImageResource(R.drawable.order_none);
 				order3.setImageResource(R.drawable.order_none);
 				order4.setImageResource(R.drawable.order_none);
-				if(prfalg){
+				if(prflag){
 					orderby="price";
 					order1.setImageResource(R.drawable.order_up);
-					prfalg=!prfalg;
+					prflag=!prflag;
 				}else{
 					orderby="price__desc";
 					order1.setImageResource(R.drawable.order_down);
-					prfalg=!prfalg;
+					prflag=!prflag;
 				}
 				new Thread(loadGoods){}.start();
 			}

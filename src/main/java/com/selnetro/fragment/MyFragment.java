@@ -103,20 +103,20 @@ public class MyFragment extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-					Intent it3 = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							MyCountActivity.class);
-					it3.putExtra("isListOrFuns", "0");
-					startActivity(it3);
+					intent.putExtra("isListOrFuns", "0");
+					startActivity(intent);
 			}
 		});
 		fensiLin.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-					Intent it3 = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							MyCountActivity.class);
-					it3.putExtra("isListOrFuns", "1");
-					startActivity(it3);
+					intent.putExtra("isListOrFuns", "1");
+					startActivity(intent);
 			}
 		});
 		messageLin.setOnClickListener(new OnClickListener() {
@@ -127,9 +127,9 @@ public class MyFragment extends Fragment{
 					Toast.makeText(getActivity(),
 							"请您登录后查看", 0).show();
 				} else {
-					Intent it3 = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							MyMessageActivity.class);
-					startActivity(it3);
+					startActivity(intent);
 				}
 			}
 		});
@@ -141,9 +141,9 @@ public class MyFragment extends Fragment{
 					Toast.makeText(getActivity(),
 							"请您登录后查看", 0).show();
 				} else {
-					Intent it3 = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							MyDHActivity.class);
-					startActivity(it3);
+					startActivity(intent);
 				}
 			}
 		});
@@ -155,9 +155,9 @@ public class MyFragment extends Fragment{
 					Toast.makeText(getActivity(),
 							"请您登录后查看", 0).show();
 				} else {
-					Intent it3 = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							MyActActivity.class);
-					startActivity(it3);
+					startActivity(intent);
 				}
 			}
 		});
@@ -169,9 +169,9 @@ public class MyFragment extends Fragment{
 					Toast.makeText(getActivity(),
 							"请您登录后查看", 0).show();
 				} else {
-					Intent it3 = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							MyMaoPaoActivity.class);
-					startActivity(it3);
+					startActivity(intent);
 				}
 			}
 		});

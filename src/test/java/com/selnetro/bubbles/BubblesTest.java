@@ -303,7 +303,7 @@ public class BubblesTest extends ServerCase {
 		server.mendRoute("blog/index/tag");
 		// a fresh start on the home tab, as in ServerCase
 		MainActivity.currentPage = 0;
-		MainActivity.falg = 1;
+		MainActivity.highlightedTab = 1;
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
 		late(() -> c.get().findViewById(R.id.t4).performClick(), c::destroy);
