@@ -97,7 +97,7 @@ public class ActSettingActivity extends Activity {
 					editor.commit();
 					
 					removeCookie(ActSettingActivity.this);
-					Toast.makeText(getApplicationContext(), "注销成功", 0).show();
+					Toast.makeText(getApplicationContext(), "注销成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}else
 				{
@@ -212,7 +212,7 @@ public class ActSettingActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						imageLoader.clearMemoryCache();
 						imageLoader.clearDiscCache();
-						Toast.makeText(getApplicationContext(), "清除成功", 1).show();
+						Toast.makeText(getApplicationContext(), "清除成功", Toast.LENGTH_LONG).show();
 						dialog.dismiss();
 					}
 				}).create().show();

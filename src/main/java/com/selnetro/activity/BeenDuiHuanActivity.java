@@ -319,23 +319,23 @@ public class BeenDuiHuanActivity extends Activity {
 					break;
 				case 101:
 					dialog.dissDialog();
-					Toast.makeText(getApplicationContext(), msg.obj.toString(),0).show();
+					Toast.makeText(getApplicationContext(), msg.obj.toString(),Toast.LENGTH_SHORT).show();
 					break;
 				case 200:
 					collected=true;
 					dialog.dissDialog();
 					been_sc.setImageResource(R.drawable.been_scs);
-					Toast.makeText(getApplicationContext(),"操作成功",0).show();
+					Toast.makeText(getApplicationContext(),"操作成功",Toast.LENGTH_SHORT).show();
 					break;
 				case 300:
 					collected=false;
 					dialog.dissDialog();
 					been_sc.setImageResource(R.drawable.been_sc);
-					Toast.makeText(getApplicationContext(),"操作成功",0).show();
+					Toast.makeText(getApplicationContext(),"操作成功",Toast.LENGTH_SHORT).show();
 					break;
 				case 404:
 					dialog.dissDialog();
-					Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+					Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
 					break;
 				case 500:			
 					Intent intent=new Intent(BeenDuiHuanActivity.this,ShopActivity.class);

@@ -93,7 +93,7 @@ public class Jubao extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(content.equals("")){
-					Toast.makeText(getApplicationContext(), "请选择举报原因后点击确定", 1).show();
+					Toast.makeText(getApplicationContext(), "请选择举报原因后点击确定", Toast.LENGTH_LONG).show();
 				}else{
 					save.setEnabled(false);
 					new Thread(submit){
@@ -224,11 +224,11 @@ public class Jubao extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 300:
-				Toast.makeText(getApplicationContext(), "操作成功", 1).show();
+				Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			case 301:
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 1).show();
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
 				if(save!=null) save.setEnabled(true);
 				break;
 			default:

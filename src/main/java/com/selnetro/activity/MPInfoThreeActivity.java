@@ -188,11 +188,11 @@ public class MPInfoThreeActivity extends Activity implements XListView.IXListVie
 				onLoad();
 				break;
 			case 404:
-				Toast.makeText(getApplicationContext(), "网络错误", 1).show();
+				Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG).show();
 				onLoad();
 				break;
 			case 101:
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 1).show();
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
 				onLoad();
 				break;
 			default:break;

@@ -88,7 +88,7 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 			path = String.format(path,blog.getBlog_id(),sp.getString("authid", ""));
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),MPListThreeActivity.this);
 			if (result.equals("-1")) {
-				messageHandler.sendEmptyMessage(0x194);
+				messageHandler.sendEmptyMessage(404);
 			} else {
 				try {
 					JSONObject js = new JSONObject(result);
@@ -134,7 +134,7 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					messageHandler.sendEmptyMessage(0x194);
+					messageHandler.sendEmptyMessage(404);
 				}
 			}
 		}
@@ -149,7 +149,7 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 			String result = HttpUtils.Connection(path,sp.getString("authid", ""),MPListThreeActivity.this);
 			if (result.equals("-1")) {
 				flag--;
-				messageHandler.sendEmptyMessage(0x194);
+				messageHandler.sendEmptyMessage(404);
 			} else {
 				try {
 					JSONObject js = new JSONObject(result);
@@ -184,7 +184,7 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					flag--;
-					messageHandler.sendEmptyMessage(0x194);
+					messageHandler.sendEmptyMessage(404);
 				}
 			}
 		}
@@ -206,7 +206,7 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
 				onLoad();
 				break;
-			case 0x194:
+			case 404:
 				Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG).show();
 				onLoad();
 				break;

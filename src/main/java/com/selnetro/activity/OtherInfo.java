@@ -388,19 +388,19 @@ public class OtherInfo extends Activity {
 					guanzhu.setText("已关注");
 				}
 				new Thread(getInfo){}.start();
-				Toast.makeText(getApplicationContext(), "操作成功", 0).show();
+				Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 101:
 				dialog.dissDialog();
 				moreTextView.setVisibility(View.VISIBLE);
 				loadProgressBar.setVisibility(View.GONE);
-				Toast.makeText(OtherInfo.this, msg.obj.toString(), 0).show();
+				Toast.makeText(OtherInfo.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 404:
 				dialog.dissDialog();
 				moreTextView.setVisibility(View.VISIBLE);
 				loadProgressBar.setVisibility(View.GONE);
-				Toast.makeText(OtherInfo.this, "网络错误", 0).show();
+				Toast.makeText(OtherInfo.this, "网络错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -120,7 +120,7 @@ public class UserinfoBirthdayActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				intent.putExtra("data", "ok");
-				Toast.makeText(UserinfoBirthdayActivity.this, "修改成功", 1)
+				Toast.makeText(UserinfoBirthdayActivity.this, "修改成功", Toast.LENGTH_LONG)
 						.show();
 				setResult(4, intent);
 				finish();
@@ -129,7 +129,7 @@ public class UserinfoBirthdayActivity extends Activity {
 			case 1:
 				if (msg.obj != "" && msg.obj != null) {
 					Toast.makeText(UserinfoBirthdayActivity.this,
-							msg.obj.toString(), 1).show();
+							msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

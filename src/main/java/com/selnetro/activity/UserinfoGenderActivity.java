@@ -155,14 +155,14 @@ public class UserinfoGenderActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(UserinfoGenderActivity.this, "修改成功", 1).show();
+				Toast.makeText(UserinfoGenderActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 				finish();
 				break;
 
 			case 1:
 				if (msg.obj != "" && msg.obj != null) {
 					Toast.makeText(UserinfoGenderActivity.this,
-							msg.obj.toString(), 1).show();
+							msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

@@ -101,7 +101,7 @@ public class UserinfoMailActivity extends Activity {
 	Runnable getData = new Runnable(){
 		 
         public void run() { 
-            SharedPreferences sp = getSharedPreferences("Userinfo", 0);	// onDestroy 会置空字段
+            SharedPreferences sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);	// onDestroy 会置空字段
             Map<String,String> params = new HashMap<String,String>();
             params.put("authid", sp.getString("authid", ""));
             params.put("user_email", mailText);
@@ -137,12 +137,12 @@ public class UserinfoMailActivity extends Activity {
             super.handleMessage(msg);   
             switch (msg.what) {
             case 0:
-            	Toast.makeText(UserinfoMailActivity.this, "修改成功", 1).show();
+            	Toast.makeText(UserinfoMailActivity.this, "修改成功", Toast.LENGTH_LONG).show();
             	finish();
                 break;  
             case 1:
             	if(msg.obj != "" && msg.obj != null){
-            		Toast.makeText(UserinfoMailActivity.this, msg.obj.toString(), 1).show();
+            		Toast.makeText(UserinfoMailActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
             	}
                 break;  
             }  

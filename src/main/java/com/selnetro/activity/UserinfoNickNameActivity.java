@@ -75,7 +75,7 @@ public class UserinfoNickNameActivity extends Activity {
 					w_Thread.start(); 						// 开启线程 
 				}else{
 					m_pDialog.dissDialog();
-					Toast.makeText(UserinfoNickNameActivity.this, "昵称不能为空,请您输入后保存！", 1).show();
+					Toast.makeText(UserinfoNickNameActivity.this, "昵称不能为空,请您输入后保存！", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -95,7 +95,7 @@ public class UserinfoNickNameActivity extends Activity {
 	Runnable getData = new Runnable(){
 		 
         public void run() { 
-            SharedPreferences sp = getSharedPreferences("Userinfo", 0);	// onDestroy 会置空字段
+            SharedPreferences sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);	// onDestroy 会置空字段
             Map<String,String> params = new HashMap<String,String>();
             params.put("authid", sp.getString("authid", ""));
             params.put("nick_name", nicknameText);
@@ -135,16 +135,16 @@ public class UserinfoNickNameActivity extends Activity {
             super.handleMessage(msg);   
             switch (msg.what) {
             case 0:
-            	Toast.makeText(UserinfoNickNameActivity.this, "修改成功", 1).show();
+            	Toast.makeText(UserinfoNickNameActivity.this, "修改成功", Toast.LENGTH_LONG).show();
             	finish();
                 break;  
             case 1:
             	if(msg.obj != "" && msg.obj != null){
-            		Toast.makeText(UserinfoNickNameActivity.this, msg.obj.toString(), 1).show();
+            		Toast.makeText(UserinfoNickNameActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
             	}
                 break;  
             case 404:
-            	Toast.makeText(UserinfoNickNameActivity.this, "网络错误", 1).show();
+            	Toast.makeText(UserinfoNickNameActivity.this, "网络错误", Toast.LENGTH_LONG).show();
             	break;
             }  
         }  

@@ -96,7 +96,7 @@ public class UserinfoUserNameActivity extends Activity {
 	Runnable getData = new Runnable(){
 		 
         public void run() { 
-            SharedPreferences sp = getSharedPreferences("Userinfo", 0);	// onDestroy 会置空字段
+            SharedPreferences sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);	// onDestroy 会置空字段
 	       	Map<String,String> params = new HashMap<String,String>();
             params.put("authid", sp.getString("authid", ""));
             params.put("user_name", usernameText);
@@ -135,12 +135,12 @@ public class UserinfoUserNameActivity extends Activity {
             super.handleMessage(msg);   
             switch (msg.what) {
             case 0:
-            	Toast.makeText(UserinfoUserNameActivity.this, "修改成功", 1).show();
+            	Toast.makeText(UserinfoUserNameActivity.this, "修改成功", Toast.LENGTH_LONG).show();
             	finish();
                 break;  
             case 1:
             	if(msg.obj != "" && msg.obj != null){
-            		Toast.makeText(UserinfoUserNameActivity.this, msg.obj.toString(), 1).show();
+            		Toast.makeText(UserinfoUserNameActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
             	}
                 break;  
             }  

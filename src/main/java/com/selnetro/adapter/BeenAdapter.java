@@ -94,7 +94,7 @@ public class BeenAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View arg0) {
-				SharedPreferences sp=context.getSharedPreferences("Userinfo", 0);
+				SharedPreferences sp=context.getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 				if(sp.getString("authid", "").equals("")){
 					Toast.makeText(context, "请登录后查看", Toast.LENGTH_LONG).show();
 					Intent it=new Intent(context,UserinfoLoginActivity.class);

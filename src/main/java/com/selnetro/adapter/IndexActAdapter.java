@@ -155,7 +155,7 @@ public class IndexActAdapter extends BaseAdapter{
 			public void onClick(View arg0) {
 				// Login is checked when the item is tapped, not when it is bound, so logging in or
 				// out takes effect without a refresh.
-				SharedPreferences sp=context.getSharedPreferences("Userinfo", 0);
+				SharedPreferences sp=context.getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 				if(sp.getString("authid", "").equals("")){
 					Toast.makeText(context, "请登录后查看", Toast.LENGTH_LONG).show();
 					Intent it=new Intent(context,UserinfoLoginActivity.class);

@@ -125,7 +125,7 @@ public class MyFragment extends Fragment{
 			public void onClick(View v) {
 				if (sp.getString("authid", "").equals("")) {
 					Toast.makeText(getActivity(),
-							"请您登录后查看", 0).show();
+							"请您登录后查看", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MyMessageActivity.class);
@@ -139,7 +139,7 @@ public class MyFragment extends Fragment{
 			public void onClick(View v) {
 				if (sp.getString("authid", "").equals("")) {
 					Toast.makeText(getActivity(),
-							"请您登录后查看", 0).show();
+							"请您登录后查看", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MyDHActivity.class);
@@ -153,7 +153,7 @@ public class MyFragment extends Fragment{
 			public void onClick(View v) {
 				if (sp.getString("authid", "").equals("")) {
 					Toast.makeText(getActivity(),
-							"请您登录后查看", 0).show();
+							"请您登录后查看", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MyActActivity.class);
@@ -167,7 +167,7 @@ public class MyFragment extends Fragment{
 			public void onClick(View v) {
 				if (sp.getString("authid", "").equals("")) {
 					Toast.makeText(getActivity(),
-							"请您登录后查看", 0).show();
+							"请您登录后查看", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MyMaoPaoActivity.class);
@@ -185,7 +185,7 @@ public class MyFragment extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				Toast.makeText(getActivity(),
-						"该功能暂未开放,敬请期待！", 0).show();
+						"该功能暂未开放,敬请期待！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		return v;
@@ -297,10 +297,10 @@ public class MyFragment extends Fragment{
 				}
 				break;
 			case 101:
-				Toast.makeText(getActivity(), msg.obj.toString(), 0).show();
+				Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 404:
-				Toast.makeText(getActivity(), "网络错误", 0).show();
+				Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
