@@ -233,8 +233,7 @@ public class BeenDuiHuanActivity extends Activity {
 					JSONObject j=new JSONObject(strResult);
 					String code=j.getString("code");
 					if(code.equals("100")){
-						String result=j.getString("result");
-						collection_id=result;
+						collection_id=j.getString("result");
 						handler.sendEmptyMessage(200);
 					}else{
 						Message msg=Message.obtain();

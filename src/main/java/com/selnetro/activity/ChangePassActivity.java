@@ -103,7 +103,7 @@ public class ChangePassActivity extends Activity {
 					}else {
 						Message msg = Message.obtain();
 						msg.what = 302;
-						msg.obj = j.getString("result");;
+						msg.obj = j.getString("result");
 						handler.sendMessage(msg);
 					}
 				} else {

@@ -307,13 +307,11 @@ public class ChatActivity extends Activity implements DropdownListView.OnRefresh
 	private MessageJson getChatInfoTo(String message) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
+		String date = sDateFormat.format(new Date());
 		// Outgoing messages are stored with id "1" and type "0", where fetched messages use type
 		// "1".
-		MessageJson info = new MessageJson("1", nickname, message, date, "",
+		return new MessageJson("1", nickname, message, date, "",
 				"0", sp.getString("user_id", ""));
-
-		return info;
 	}
 
 	@Override

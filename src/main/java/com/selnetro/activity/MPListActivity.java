@@ -128,17 +128,15 @@ public class MPListActivity extends Activity  implements IXListViewListener{
 		mplist.stopRefresh();
 		mplist.stopLoadMore();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss"); 
-		String date = sDateFormat.format(new java.util.Date()); 
+		String date = sDateFormat.format(new Date()); 
 		mplist.setRefreshTime(date);
 	}
 	//刷新  进入当前页面 从新获取数据
 	Runnable getData = new Runnable() {
 		public void run() {
 			ArrayList<Blog> templist = MPListActivity.this.templist; // onDestroy 会置空字段
-			String path = new String(
-					"https://m.bubbles.example/blog/index/topic/tag_id/%s/page/%s.json");
-			String datas;
-			datas = HttpUtils.Connection(String.format(path, tag_id,"1"));
+			String path = "https://m.bubbles.example/blog/index/topic/tag_id/%s/page/%s.json";
+			String datas = HttpUtils.Connection(String.format(path, tag_id,"1"));
 			if (!datas.equals("-1")) {
 				try {
 					JSONObject js = new JSONObject(datas);
@@ -181,10 +179,8 @@ public class MPListActivity extends Activity  implements IXListViewListener{
 		
 		public void run() {
 			ArrayList<Blog> templist = MPListActivity.this.templist; // onDestroy 会置空字段
-			String path = new String(
-					"https://m.bubbles.example/blog/index/topic/tag_id/%s/page/%s.json");
-			String datas;
-			datas = HttpUtils.Connection(String.format(path, tag_id,++flag));
+			String path = "https://m.bubbles.example/blog/index/topic/tag_id/%s/page/%s.json";
+			String datas = HttpUtils.Connection(String.format(path, tag_id,++flag));
 			if (!datas.equals("-1")) {
 				try {
 					JSONObject js = new JSONObject(datas);

@@ -227,7 +227,7 @@ public class MPListThreeActivity extends Activity implements IXListViewListener 
 		mplist.stopRefresh();
 		mplist.stopLoadMore();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss"); 
-		String date = sDateFormat.format(new java.util.Date()); 
+		String date = sDateFormat.format(new Date()); 
 		mplist.setRefreshTime(date);
 
 	}

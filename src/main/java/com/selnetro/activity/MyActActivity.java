@@ -219,7 +219,6 @@ public class MyActActivity extends Activity implements IXListViewListener {
 					e.printStackTrace();
 					flagNum--;
 					handler.sendEmptyMessage(404);
-				} finally {
 				}
 			} else {
 				flagNum--;

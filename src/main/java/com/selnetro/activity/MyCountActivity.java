@@ -57,8 +57,7 @@ public class MyCountActivity extends Activity implements XListView.IXListViewLis
 		templist = new ArrayList<Watch>();
 		wlist = new ArrayList<Watch>();
 		title = (TextView) findViewById(R.id.title);
-		sp = (SharedPreferences) this.getSharedPreferences("Userinfo",
-				this.MODE_PRIVATE);
+		sp = getSharedPreferences("Userinfo", MODE_PRIVATE);
 		authid = sp.getString("authid", "");
 		intent = getIntent();
 		list = (XListView) findViewById(R.id.list);

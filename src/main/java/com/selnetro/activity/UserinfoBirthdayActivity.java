@@ -48,9 +48,9 @@ public class UserinfoBirthdayActivity extends Activity {
 		save = (TextView) findViewById(R.id.save);
 		datePicker = (DatePicker) findViewById(R.id.birthday);
 		if (!temp.equals("null")) {
-			datePicker.updateDate(Integer.parseInt(temp.split("-")[0]
-					.toString()), Integer.parseInt(temp.split("-")[1].toString())
-					- 1, Integer.parseInt(temp.split("-")[2].toString()));
+			datePicker.updateDate(Integer.parseInt(temp.split("-")[0]),
+					Integer.parseInt(temp.split("-")[1]) - 1,
+					Integer.parseInt(temp.split("-")[2]));
 		}
 		save.setOnClickListener(new OnClickListener() {
 			@Override

@@ -139,8 +139,7 @@ public class UserinfoLoginActivity extends Activity {
 									m.obj = j.getString("result");
 									h.sendMessage(m);
 								} else {
-									JSONObject js = null;
-									js = j.getJSONObject("result");
+									JSONObject js = j.getJSONObject("result");
 									id = js.getString("authid");
 									String userid = js.getString("userid");
 									SharedPreferences sharedPreferences = getSharedPreferences(

@@ -27,7 +27,6 @@ import com.selnetro.view.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class MpListAdapter extends BaseAdapter {
@@ -97,7 +96,7 @@ public class MpListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		ImageLoader.getInstance().displayImage(
-				((Blog) mplist.get(position)).getAvatar_url(),
+				mplist.get(position).getAvatar_url(),
 				viewHolder.head, options);
 		viewHolder.head.setOnClickListener(new OnClickListener() {
 			@Override
@@ -112,17 +111,17 @@ public class MpListAdapter extends BaseAdapter {
 				} else {
 
 					Intent intent = new Intent(context, OtherInfo.class);
-					intent.putExtra("nick_name", ((Blog) mplist.get(position))
+					intent.putExtra("nick_name", mplist.get(position)
 							.getNick_name());
 					context.startActivity(intent);
 				}
 			}
 		});
-		viewHolder.nickname.setText(((Blog) mplist.get(position))
+		viewHolder.nickname.setText(mplist.get(position)
 				.getNick_name());
-		viewHolder.time.setText(((Blog) mplist.get(position))
+		viewHolder.time.setText(mplist.get(position)
 				.getCreate_time());
-		viewHolder.context.setText(UnicodeCeToJavaString.EncodeCesToChars(((Blog) mplist.get(position))
+		viewHolder.context.setText(UnicodeCeToJavaString.EncodeCesToChars(mplist.get(position)
 				.getBlog_body()));
 		viewHolder.jubao.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -130,12 +129,12 @@ public class MpListAdapter extends BaseAdapter {
 				intent.putExtra("tagname", "blog_id");
 				intent.putExtra("tag", "blog");
 				intent.putExtra("data",
-						((Blog) mplist.get(position)).getBlog_id());
+						mplist.get(position).getBlog_id());
 				context.startActivity(intent);
 			}
 		});
 
-		switch (Integer.parseInt(((Blog) mplist.get(position))
+		switch (Integer.parseInt(mplist.get(position)
 				.getLevel())) {
 		case 0:
 			viewHolder.level.setImageResource(R.drawable.level0);
@@ -171,18 +170,18 @@ public class MpListAdapter extends BaseAdapter {
 			viewHolder.level.setImageResource(R.drawable.level10);
 			break;
 		}
-		viewHolder.zan.setText(((Blog) mplist.get(position))
+		viewHolder.zan.setText(mplist.get(position)
 				.getFavor_count());
-		viewHolder.pl.setText(((Blog) mplist.get(position))
+		viewHolder.pl.setText(mplist.get(position)
 				.getPost_count());
-		if (((Blog) mplist.get(position))
+		if (mplist.get(position)
 				.getMedia_list() != null
-				&& !((Blog) mplist.get(position))
+				&& !mplist.get(position)
 				.getMedia_list().equals("")
-				&& !((Blog) mplist.get(position))
+				&& !mplist.get(position)
 				.getMedia_list().equals("null")) {
 			viewHolder.mpImg.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(((Blog) mplist.get(position))
+			ImageLoader.getInstance().displayImage(mplist.get(position)
 					.getMedia_list().split(",")[0] + "@500w_1l.jpg", viewHolder.mpImg, options);
 		} else {
 			viewHolder.mpImg.setVisibility(View.GONE);
@@ -206,7 +205,7 @@ public class MpListAdapter extends BaseAdapter {
 					Intent intent = new Intent(context, MPListThreeActivity.class);
 
 					Bundle b = new Bundle();
-					b.putSerializable("list", (Serializable) mplist.get(position));
+					b.putSerializable("list", mplist.get(position));
 					intent.putExtras(b);
 					context.startActivity(intent);
 				}

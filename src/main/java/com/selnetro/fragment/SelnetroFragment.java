@@ -49,7 +49,7 @@ public class SelnetroFragment extends ListFragment {
 	private ImageAdapter ia;
 	private ArrayList<Blog> templist = new ArrayList<Blog>(); // 帖子信息
 	private ArrayList<Blog> maoplist = new ArrayList<Blog>(); // 帖子信息
-	private ArrayList<IndexBanner> tempblist = new ArrayList<IndexBanner>();; // banner
+	private ArrayList<IndexBanner> tempblist = new ArrayList<IndexBanner>(); // banner
 																				// 信息
 	private ArrayList<IndexBanner> indexblist = new ArrayList<IndexBanner>(); // banner
 																				// 信息

@@ -96,7 +96,7 @@ public class BubblesTest extends ServerCase {
 	 * footer, and the next one loads the page they missed (rows2). */
 	void recovers(ActivityController<?> c, String first, String more, int rows1, int rows2) throws Exception {
 		server.breakRoute(first, "oops");
-		ListView l = (ListView) ((Activity) c.setup().get()).findViewById(R.id.mplist);
+		ListView l = (ListView) c.setup().get().findViewById(R.id.mplist);
 		waitFor(() -> "网络错误".equals(toast()));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d == null || !d.isShowing());
