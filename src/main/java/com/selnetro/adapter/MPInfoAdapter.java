@@ -117,7 +117,7 @@ public class MPInfoAdapter extends BaseAdapter {
 			viewHolder.zanLin.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					sp = context
-							.getSharedPreferences("Userinfo", context.MODE_PRIVATE);
+							.getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("authid", sp.getString("authid", ""));
 					params.put("blog_id", ((Blog) mplist.get(

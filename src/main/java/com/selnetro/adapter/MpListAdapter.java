@@ -102,7 +102,7 @@ public class MpListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences sp = context.getSharedPreferences(
-						"Userinfo", context.MODE_PRIVATE);
+						"Userinfo", Context.MODE_PRIVATE);
 				if (sp.getString("authid", "").equals("")) {
 					Toast.makeText(context, "请登录后查看", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(context,
@@ -195,7 +195,7 @@ public class MpListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences sp = context.getSharedPreferences(
-						"Userinfo", context.MODE_PRIVATE);
+						"Userinfo", Context.MODE_PRIVATE);
 				if (sp.getString("authid", "").equals("")) {
 					Toast.makeText(context, "请登录后查看", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(context,
