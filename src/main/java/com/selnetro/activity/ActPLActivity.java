@@ -32,7 +32,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 	private XListView pllist;
 	private ArrayList<PingLun> pingllist;
 	private SharedPreferences sp;
-	private int page = 1;
+	private int flag = 1;
 	private String event_id;
 	private Intent intent;
 	private ActPingLAdapter apla = null;
@@ -183,7 +183,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 			sp = getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
 			String path = "https://m.campus.example/events/post/index/1.json?authid=%s&event_id=%s&page=%s";
 			path = String.format(path, sp.getString("authid", ""), event_id,
-					++page);
+					++flag);
 
 			String result = HttpUtils.Connection(path,
 					sp.getString("authid", ""), ActPLActivity.this);
@@ -226,7 +226,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 				}
 
 			} else {
-				page--;
+				flag--;
 				h.sendEmptyMessage(101);
 			}
 		}
@@ -239,7 +239,7 @@ public class ActPLActivity extends Activity implements XListView.IXListViewListe
 			if (pingllist == null) return;
 			switch (msg.what) {
 			case 100:
-				page = 1;
+				flag = 1;
 				pingllist = (ArrayList<PingLun>) msg.obj;
 				apla = new ActPingLAdapter(ActPLActivity.this);
 				apla.clearDeviceList();
